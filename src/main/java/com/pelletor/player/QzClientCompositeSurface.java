@@ -556,7 +556,7 @@ public class QzClientCompositeSurface extends FrameLayout
         {
             Log.i(TAG, "QzClientCompositeSurface.onKeyDown Joystick: onKeyDown. KeyCode: " + keyCode);
     
-            QzClientGameController controller = findGameController(event.getDevice().getId());
+            QzClientGameController controller = findGameController(event.getDeviceId());
     
             if (controller != null) {
                 controller.handleKeyDown(keyCode, event, this);
@@ -606,7 +606,7 @@ public class QzClientCompositeSurface extends FrameLayout
             // If it is something else, just use notifyKeyDown.
             if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
             {
-                QzClientGameController controller = findGameController(event.getDevice().getId());
+                QzClientGameController controller = findGameController(event.getDeviceId());
                 if (controller != null)                
                     controller.handleKeyDown(keycode, event, this);
             }
@@ -618,7 +618,7 @@ public class QzClientCompositeSurface extends FrameLayout
         // reach the keyboard forwarding below.
         if ( ( event.getSource() & InputDevice.SOURCE_GAMEPAD ) == InputDevice.SOURCE_GAMEPAD )
         {
-            QzClientGameController controller = findGameController(event.getDevice().getId());
+            QzClientGameController controller = findGameController(event.getDeviceId());
 
             if (controller != null) {
                 controller.handleKeyUp(keycode, event, this);
@@ -987,9 +987,9 @@ public class QzClientCompositeSurface extends FrameLayout
 
     @Override
     public void onGLSurfaceChanged(int width, int height) {
-        // mContext must be an NZPlayerActivity or this cast throws. Size changes are dropped while
-        // the icon activity is pending, and this class does not resend them later.
-        boolean pendingIconActivity = ((NZPlayerActivity) mContext).IsPendingIconActivity();
+        // Size changes are dropped while the standalone player's icon activity is pending, and
+        // this class does not resend them later.
+        boolean pendingIconActivity = (mContext instanceof NZPlayerActivity) && ((NZPlayerActivity) mContext).IsPendingIconActivity();
         Log.i(TAG, "QzClientCompositeSurface.onGLSurfaceChanged m_bIgnoreLifeCycleUntilIconActivity=" + pendingIconActivity);
         if ( pendingIconActivity ) {
             return;
@@ -1034,7 +1034,7 @@ public class QzClientCompositeSurface extends FrameLayout
      */
     private void processJoystickInput(MotionEvent event, int historyPos)
     {
-        QzClientGameController controller = findGameController(event.getDevice().getId());
+        QzClientGameController controller = findGameController(event.getDeviceId());
 
         if ( controller != null)
             controller.handleAxisInput(event, historyPos, mLastGameControllerAxisValues, this);

@@ -223,7 +223,7 @@ public class QzClientCtlApp implements QzClientCompositeSurface.InputFocusListen
     }
 
     public QzClientPixelSurf allocateSurface(int aClientCtlAppId, int aWindowId, byte[] aData, byte[] aCursorUpdate, QzPixelSurfProp aProp) {
-        return mCompositeSurface.allocateSurface(aClientCtlAppId, aWindowId, aData, aCursorUpdate, aProp);
+        return mCompositeSurface.allocateSurface(QzClientCompositeSurface.SURF_TYPE_SURFACE_VIEW, aWindowId, aData, aCursorUpdate, aProp);
     }
 
     public void deallocateSurface(int aWindowId) {

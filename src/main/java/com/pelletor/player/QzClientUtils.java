@@ -1499,7 +1499,7 @@ public class QzClientUtils {
                         iHeightAlignment = videoCapabilities.getHeightAlignment();
                         QzClientAndroid.nativeExecuteConsoleCommandResponse("        dumpCodecs.Video.HeightAlignment                 = " + iHeightAlignment);
 
-                        Range<Double> rangeD;
+                        Range<Integer> rangeD;
                         rangeD = videoCapabilities.getSupportedFrameRates();
                         QzClientAndroid.nativeExecuteConsoleCommandResponse("        dumpCodecs.Video.SupportedFrameRates             = " + rangeD);
 

@@ -1,0 +1,76 @@
+/*
+ * Host setup, a stand-in for the TV device under Robolectric: it puts what the device hands the app
+ * (its system services and providers) into Robolectric's application context and into each
+ * activity's context before the activity is created. The tests and the start command both use it.
+ */
+package com.amazon.ssmsys.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class DeviceHost {
+    private static final Map<String, Object> SERVICES = new LinkedHashMap<>();
+
+    private DeviceHost() {
+    }
+
+    /** Installs the device's services into the application; call once per test or run. */
+    public static void install(Application app) {
+        SERVICES.clear();
+        putServices(app.getBaseContext());
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                putServices(activity.getBaseContext());
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** Makes {@code getSystemService(name)} answer {@code service} in the application and in activities created from now on. */
+    public static void service(Application app, String name, Object service) {
+        SERVICES.put(name, service);
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService(name, service);
+    }
+
+    private static void putServices(Context base) {
+        for (Map.Entry<String, Object> e : SERVICES.entrySet()) {
+            ((ShadowContextImpl) Shadow.extract(base)).setSystemService(e.getKey(), e.getValue());
+        }
+    }
+}

@@ -110,7 +110,7 @@ class AquilaManager(private val context: Context) {
     @Throws(JSONException::class)
     private fun refreshFrequencies() {
         val arcusManager = ArcusManager.getArcusManager()
-        arcusManager?.cloudConfig?.let { config ->
+        arcusManager?.getCloudConfig()?.let { config ->
             val runIntervalItems = config.runInterval
 
             frequencyValidator = FrequencyValidator(config)
@@ -197,7 +197,7 @@ class AquilaManager(private val context: Context) {
             cancelUniqueWork("NSA-Worker-one-time-delay")
             cancelUniqueWork("NSA-Worker-idle-time-delay")
 
-            ArcusManager.getArcusManager()?.cloudConfig?.let {
+            ArcusManager.getArcusManager()?.getCloudConfig()?.let {
                 ArcusSyncWorker.handleArcusConfigSync(it, context)
             }
         }

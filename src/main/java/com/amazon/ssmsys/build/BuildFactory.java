@@ -1,9 +1,8 @@
 package com.amazon.ssmsys.build;
 
-import amazon.content.pm.AmazonPackageManager;
-
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
@@ -26,14 +25,14 @@ public class BuildFactory {
     private static final String TANK = "AFTT";
 
     private static BuildFactory sBuildFactory;
-    private AmazonPackageManager mPm;
+    private PackageManager mPm;
 
     /**
      * Reads sContext, so createInstance sets it first. Flags are read once here and never
      * refreshed.
      */
     private BuildFactory() {
-        mPm = (AmazonPackageManager) sContext.getPackageManager();
+        mPm = sContext.getPackageManager();
 
         if (mPm.hasSystemFeature("com.amazon.firetv.ethernet.builtin"))  {
             mHasEthernetBuiltIn = true;

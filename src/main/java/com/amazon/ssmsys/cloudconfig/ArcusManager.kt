@@ -41,9 +41,11 @@ class ArcusManager(context: Context) {
     companion object {
         private val TAG = ArcusManager::class.java.simpleName
 
-        @JvmStatic
         @Volatile
-        var arcusManager: ArcusManager? = null
+        private var arcusManager: ArcusManager? = null
+
+        @JvmStatic
+        fun getArcusManager(): ArcusManager? = arcusManager
 
         private const val ARCUS_APP_ID = "arn:aws:remote-config:us-west-2:000000000000:appConfig:YOUR_APP_CONFIG_ID"
 

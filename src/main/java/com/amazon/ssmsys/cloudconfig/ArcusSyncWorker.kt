@@ -70,7 +70,7 @@ class ArcusSyncWorker(private val context: Context, workerParameters: WorkerPara
 
     companion object {
         const val WORKER_NAME = "ArcusSyncWorkerNSA"
-        private const val ONE_TIME_WORKER_NAME = "ArcusSyncWorkerNSA"
+        private const val ONE_TIME_WORKER_NAME = "ArcusSyncWorkerNSA-one-time"
         private const val REPEAT_INTERVAL = 1L
         private const val IS_FORCED_SYNC = "forcedSync"
 
@@ -91,6 +91,7 @@ class ArcusSyncWorker(private val context: Context, workerParameters: WorkerPara
                     TimeUnit.DAYS
                 )
                     .setConstraints(constraints)
+                    .addTag(WORKER_NAME)
                     .build()
             val workManager: WorkManager =
                 WorkManager.getInstance(context.applicationContext)
@@ -176,7 +177,7 @@ class ArcusSyncWorker(private val context: Context, workerParameters: WorkerPara
                         Log.d(TAG, "IDLE FIXED")
                         BackgroundWorker.scheduleOneTimeIdleWork(
                             context,
-                            cloudConfigData.runInterval.runDelay
+                            cloudConfigData.runInterval.getRunDelay()
                         )
                     } else {
                         //Idle Random
@@ -186,7 +187,7 @@ class ArcusSyncWorker(private val context: Context, workerParameters: WorkerPara
                 } else {
                     if (cloudConfigData.runInterval.type == RunType.FIXED) {
                         //Aggressive Fixed
-                        val delay: Long = cloudConfigData.runInterval.runDelay
+                        val delay: Long = cloudConfigData.runInterval.getRunDelay()
                         Log.d(TAG, "AGGRESSIVE FIXED in $delay milliseconds")
                         BackgroundWorker.scheduleOneTimeWork(context, delay)
                     } else {

@@ -8,16 +8,22 @@ package com.amazon.ssmsys.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.app.SystemServiceRegistry;
 import android.os.Bundle;
+
+import com.amazon.android.mediacodeclogger.AmazonMediaCodecLogger;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class DeviceHost {
     private static final Map<String, Object> SERVICES = new LinkedHashMap<>();
+    /** The media-codec logger's service name; the app looks it up by class. */
+    public static final String MEDIA_CODEC_LOGGER = "amazon_media_codec_logger";
 
     private DeviceHost() {
     }
@@ -26,6 +32,9 @@ public final class DeviceHost {
     public static void install(Application app) {
         SERVICES.clear();
         putServices(app.getBaseContext());
+        ReflectionHelpers.<Map<Class<?>, String>>getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_NAMES")
+                .put(AmazonMediaCodecLogger.class, MEDIA_CODEC_LOGGER);
+        service(app, MEDIA_CODEC_LOGGER, new AmazonMediaCodecLogger());
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {

@@ -20,23 +20,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CustomApplicationTest {
 
-    /** Waits for the unique work that the app schedules off the main thread. */
-    static WorkInfo awaitWork(String uniqueName) throws Exception {
-        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100; i++) {
-            List<WorkInfo> works = workManager.getWorkInfosForUniqueWork(uniqueName).get();
-            if (!works.isEmpty()) {
-                return works.get(works.size() - 1);
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No work " + uniqueName);
-    }
-
     @Test
     public void startRegistersTheDailySync() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CustomApplication);
-        assertEquals(WorkInfo.State.ENQUEUED, awaitWork(ArcusSyncWorker.WORKER_NAME).getState());
+        List<WorkInfo> daily = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosByTag(ArcusSyncWorker.WORKER_NAME).get();
+        assertEquals(1, daily.size());
+        assertEquals(WorkInfo.State.ENQUEUED, daily.get(0).getState());
     }
 
     @Test
@@ -50,8 +40,7 @@ public class CustomApplicationTest {
         ProcessReset.reset();
         RuntimeEnvironment.getApplication().onCreate();
 
-        WorkInfo work = awaitWork("NSA-Worker");
-        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+        WorkInfo work = Works.await("NSA-Worker", w -> w.getState() == WorkInfo.State.ENQUEUED);
         assertTrue(work.getConstraints().requiresDeviceIdle());
     }
 }

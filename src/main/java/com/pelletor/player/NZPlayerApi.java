@@ -133,6 +133,8 @@ public class NZPlayerApi implements
     private QzHWDecoderTest m_hwDecoderTest = null;
     // Manager to launch URLs
     private String m_mgrUrl = "";
+    // Server given to init(); launch URLs that start with "/" are relative to it
+    private String m_serverUrl = "";
    //  app status state machine data
     private boolean m_mgrConnected = false;
     private boolean m_bAppActive = false;
@@ -210,6 +212,7 @@ public class NZPlayerApi implements
         NZPlayerActivity.mEmbeddedMode = true;
         // save the reference to the context
         m_context = context;
+        m_serverUrl = sMgrUrl;
         m_deviceType = deviceType;
         // get whether to use TCP instead of UDP as transport
         m_useTcpTransport = bUseTcpTransport;
@@ -448,6 +451,8 @@ public class NZPlayerApi implements
         m_appHeight = iAppHeight;
         m_appStatusListener = appStatusListener;
         m_appDeviceProfile = deviceProfile;
+        if(!"".equals(deviceProfile))
+            m_prefs.setDeviceProfile(deviceProfile);
         m_additionalParams = sAdditionalArgs;
         // change the app status
         m_appStatus = AppStatus.EXIT;
@@ -458,7 +463,7 @@ public class NZPlayerApi implements
         int iOrientation = (m_appWidth > m_appHeight) ? 1 : 2;
 
         // Generate the full launch URL
-        String sLaunchUrl = m_appLaunchUrl + " -dpi " + Integer.toString(m_screenDpi) ;
+        String sLaunchUrl = (m_appLaunchUrl.startsWith("/") ? m_serverUrl : "") + m_appLaunchUrl + " -dpi " + Integer.toString(m_screenDpi) ;
 
         // Example of the full URL: launch URL "host/app", 320 dpi, TCP and params "x" give
         // "host/app -dpi 320 -tcp  x". The params are always appended after a space, even when
@@ -474,6 +479,8 @@ public class NZPlayerApi implements
         if (m_client.connect(sLaunchUrl, iOrientation, m_prefs, m_appWidth, m_appHeight, 0, 0, 0, 0, true))
         {
             bSuccess = true;
+            // one app runs at a time, so its handle is always 1
+            m_appHandle = 1;
             m_appStatus = AppStatus.LAUNCHED;
         }
         if (!bSuccess)
@@ -649,6 +656,7 @@ public class NZPlayerApi implements
         if(m_appStatus == AppStatus.RUNNING)
         {
             m_client.sendRawDataMsg(iMsgCode, arrData);
+            return true;
         }
         return false;
     }
@@ -1477,8 +1485,20 @@ public class NZPlayerApi implements
         return true;
     }
 
-    public boolean shutdown(String sReason)
+    /**
+     * Ends the current app session. The delayed error boxes call this from their Timer thread, so
+     * the shutdown is posted to the main handler.
+     */
+    public boolean shutdown(final String sReason)
     {
+        if (m_mainHandler == null)
+            return false;
+        m_mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                shutdownApp(m_appHandle, sReason);
+            }
+        });
         return true;
     }
 

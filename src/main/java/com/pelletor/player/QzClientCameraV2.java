@@ -12,6 +12,8 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
@@ -310,9 +312,9 @@ public class QzClientCameraV2 extends  QzClientCamera {
             }
 
             MediaFormat format = MediaFormat.createVideoFormat(m_mimeType, m_videoWidth, m_videoHeight);
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, 5000000);
-            format.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, m_iFrameIntervalSec);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, m_outputBps);
+            format.setFloat(MediaFormat.KEY_FRAME_RATE, m_outputFps);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             Log.i(mLogTag, "BEFORE CONFIGURE");
 
@@ -323,8 +325,7 @@ public class QzClientCameraV2 extends  QzClientCamera {
             // configure and before start.
             m_encoderInputSurface = m_encoder.createInputSurface();
             if (m_encoderInputSurface == null) {
-                Log.i(mLogTag, "Failed to create input surface for encoder");
-                return false;
+                return failCapture("Failed to create input surface for encoder");
             }
 
             m_encoder.setCallback(new EncoderCallback());
@@ -332,16 +333,31 @@ public class QzClientCameraV2 extends  QzClientCamera {
             m_encoder.start();
         }
         catch (Exception e) {
-            Log.i(mLogTag, "Failed to prepare encoder. Exception: " + e);
-            return false;
+            return failCapture("Failed to prepare encoder. Exception: " + e);
         }
 
         if (!openCaptureSession()) {
-            Log.i(mLogTag, "startPreview: Failed to open capture session");
-            return false;
+            return failCapture("startCapture: Failed to open capture session");
         }
 
         return true;
+    }
+
+    /**
+     * A failed start leaves no encoder behind. release() is valid in every codec state, even when
+     * the encoder was never started.
+     */
+    private boolean failCapture(String msg) {
+        Log.i(mLogTag, msg);
+        if (m_encoderInputSurface != null) {
+            m_encoderInputSurface.release();
+            m_encoderInputSurface = null;
+        }
+        if (m_encoder != null) {
+            m_encoder.release();
+            m_encoder = null;
+        }
+        return false;
     }
 
     public boolean stopCapture() {
@@ -562,7 +578,8 @@ public class QzClientCameraV2 extends  QzClientCamera {
                 mCaptureRequestBuilder.addTarget(mPreviewSurface.getSurface());
             }
 
-            mCameraDevice.createCaptureSession(outputs, mCaptureSessionCallback, null);
+            // The session callbacks run on this thread's looper.
+            mCameraDevice.createCaptureSession(outputs, mCaptureSessionCallback, new Handler(Looper.myLooper()));
         } catch (Exception e) {
             Log.i(mLogTag, "openCaptureSession: Excpetion opening capture session: " + e);
             return false;

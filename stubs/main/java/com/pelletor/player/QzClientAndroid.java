@@ -35,8 +35,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-public class QzClientAndroid implements QzClientInputListener, QzClientCompositorListener, QzClientCtlAppCmdIntf {
+public class QzClientAndroid implements QzClientInputListener, QzClientCompositorListener, QzClientCtlAppCmdIntf,
+        QzClientCameraMgr.Listener {
 
     public interface Listener {
         void onDeviceConnected();
@@ -371,13 +373,123 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
 
     @Override
     public void clientCtlUpdateAppWindowCmd(int id, int windowWidth, int windowHeight, int xOffset, int yOffset, long zOrder) {
-        send("CTLWINDOW " + id + " " + windowWidth + " " + windowHeight + " " + xOffset + " " + yOffset + " " + zOrder);
+        // The engine scales the app's window by the scale the app holds.
+        QzClientCtlApp app = mClientCtlApps.get(id);
+        send("CTLWINDOW " + id + " " + windowWidth + " " + windowHeight + " " + xOffset + " " + yOffset + " " + zOrder
+                + (app != null ? " " + app.mScaleX + " " + app.mScaleY : ""));
     }
 
     @Override
     public void clientCtlSetAppFocusCmd(int id) {
         mFocusedClientCtlAppId = id;
         send("CTLFOCUS " + id);
+    }
+
+    // ---------------------------------------------------------------- cameras and DRM, driven by the server
+
+    /** The engine's DRM plug-ins by id; the native side keeps them process-wide. */
+    private static final Map<Long, QzClientAndroid> sDrmOwners = new ConcurrentHashMap<>();
+    private final Map<Long, QzClientDRM> mDrmPlugins = new HashMap<>();
+    private QzClientCameraMgrV2 mCameraMgr;
+    private final Map<Integer, QzClientSurfTexture> mPreviewTextures = new HashMap<>();
+    private int mNextTextureName = 1;
+
+    /**
+     * Camera and DRM calls of the server, run on the connection's thread as the engine runs them on
+     * its own: the camera manager's callbacks wait there for the main looper.
+     *   CAMLIST                              -> CAMERA id idString face orientation videoFormats previewFormats..., CAMERAS count
+     *   CAMOPEN|CAMCLOSE|CAMSTOPPREVIEW|CAMSTOPCAPTURE id, CAMPREVIEW id w h,
+     *   CAMCAPTURE id mime w h iFrameIntervalSec bps fps -> CAMRESULT op id true|false
+     *   DRM pluginId method sessionId arg0 arg1 arg2 arg3 arg6 arg7 arg8 arg9 (byte data in hex)
+     *                                        -> DRMRESULT pluginId method handled int1..int4 b1..b4
+     * The camera natives report CAMEVENT and CAMDATA lines (cameraEvent).
+     */
+    private void onEngineCall(String line) {
+        String[] f = line.split(" ");
+        if (f[0].equals("DRM")) {
+            long pluginId = Long.parseLong(f[1]);
+            QzClientDRM drm = mDrmPlugins.get(pluginId);
+            if (drm == null) {
+                drm = new QzClientDRM();
+                drm.m_pluginId = pluginId;
+                mDrmPlugins.put(pluginId, drm);
+                sDrmOwners.put(pluginId, this);
+            }
+            boolean handled = drm.processInfo(dec(f[2]), unhex(f[3]), unhex(f[4]), unhex(f[5]), unhex(f[6]), unhex(f[7]),
+                    Integer.parseInt(f[8]), Integer.parseInt(f[9]), Integer.parseInt(f[10]), Integer.parseInt(f[11]));
+            send("DRMRESULT " + pluginId + " " + f[2] + " " + handled + " " + drm.m_int1 + " " + drm.m_int2 + " "
+                    + drm.m_int3 + " " + drm.m_int4 + " " + hex(drm.m_b1) + " " + hex(drm.m_b2) + " " + hex(drm.m_b3)
+                    + " " + hex(drm.m_b4));
+            return;
+        }
+        if (f[0].equals("CAMLIST")) {
+            if (mCameraMgr == null) {
+                mCameraMgr = new QzClientCameraMgrV2(mContext, this);
+                mCameraMgr.init();
+            }
+            QzClientCamera[] cameras = mCameraMgr.callbackGetCameraList();
+            int count = cameras == null ? 0 : cameras.length;
+            for (int i = 0; i < count; i++) {
+                QzClientCamera c = cameras[i];
+                send("CAMERA " + c.getId() + " " + enc(c.getIdString()) + " " + enc(c.mFace) + " " + c.mOrientation
+                        + " " + enc(c.mVideoFormats) + " " + enc(c.mPreviewFormats));
+            }
+            send("CAMERAS " + count);
+            return;
+        }
+        int id = Integer.parseInt(f[1]);
+        boolean result = false;
+        if (mCameraMgr != null) {
+            switch (f[0]) {
+                case "CAMOPEN": result = mCameraMgr.callbackOpenCamera(id); break;
+                case "CAMCLOSE": result = mCameraMgr.callbackCloseCamera(id); break;
+                case "CAMPREVIEW": {
+                    QzClientSurfTexture texture = mPreviewTextures.get(id);
+                    if (texture == null) {
+                        texture = new QzClientSurfTexture(mNextTextureName++);
+                        mPreviewTextures.put(id, texture);
+                    }
+                    result = mCameraMgr.callbackStartPreview(id, texture, Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+                    break;
+                }
+                case "CAMSTOPPREVIEW": result = mCameraMgr.callbackStopPreview(id); break;
+                case "CAMCAPTURE":
+                    result = mCameraMgr.callbackStartCapture(id, dec(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]),
+                            Integer.parseInt(f[5]), Integer.parseInt(f[6]), Float.parseFloat(f[7]), null);
+                    break;
+                case "CAMSTOPCAPTURE": result = mCameraMgr.callbackStopCapture(id); break;
+                default: QzLog.Log.w("QzClientAndroid: unknown camera call: " + line);
+            }
+        }
+        send("CAMRESULT " + f[0].substring(3) + " " + id + " " + result);
+    }
+
+    /** What the camera natives report to the engine: OPENED, OPENFAILED, CLOSED, ERROR, ADDED, REMOVED. */
+    void cameraEvent(String event, int cameraId, String text) {
+        send("CAMEVENT " + event + " " + cameraId + " " + enc(text));
+    }
+
+    /** An encoded camera buffer taken by the engine. */
+    void cameraData(int cameraId, int bufIndex, int size, long ptsUs, int flags) {
+        send("CAMDATA " + cameraId + " " + bufIndex + " " + size + " " + ptsUs + " " + flags);
+    }
+
+    /** A media-DRM event of a plug-in, passed to the server of the client that created it. */
+    static void drmEvent(long pluginId, byte[] sessionId, int event, int extra, byte[] data) {
+        QzClientAndroid owner = sDrmOwners.get(pluginId);
+        if (owner != null) {
+            owner.send("DRMEVENT " + pluginId + " " + hex(sessionId) + " " + event + " " + extra + " " + hex(data));
+        }
+    }
+
+    @Override
+    public void onCameraAdded(QzClientCamera camera) {
+        cameraEvent("ADDED", camera.getId(), "");
+    }
+
+    @Override
+    public void onCameraRemoved(int id) {
+        cameraEvent("REMOVED", id, "");
     }
 
     // ---------------------------------------------------------------- events from the server
@@ -478,6 +590,10 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
         if (mDefaultSurface != null) {
             mDefaultSurface.deallocateAllSurfaces();
         }
+        if (mCameraMgr != null) {
+            mCameraMgr.shutdown();
+            mCameraMgr = null;
+        }
         if (wasConnected || byClient) {
             mListener.onDeviceDisconnected(error, errorStr);
         } else {
@@ -563,6 +679,10 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
                         String[] f = line.split(" ");
                         mServerError = Integer.parseInt(f[1]);
                         mServerReason = f.length > 2 ? dec(f[2]) : "";
+                        continue;
+                    }
+                    if (line.startsWith("CAM") || line.startsWith("DRM ")) {
+                        onEngineCall(line);
                         continue;
                     }
                     final String received = line;

@@ -180,8 +180,12 @@ public class PingTask {
         public void run() {
             // On an unknown host the result stays null, which the caller reports as not reachable.
             try {
-                // Clear cached lookups so the hostname is resolved afresh.
-                InetAddress.clearDnsCache();
+                // Clear cached lookups so the hostname is resolved afresh. The call exists only on
+                // Android's runtime, so it is looked up there and skipped on a plain JVM.
+                try {
+                    InetAddress.class.getMethod("clearDnsCache").invoke(null);
+                } catch (ReflectiveOperationException e) {
+                }
                 set(InetAddress.getByName(hostname));
             } catch (UnknownHostException e) {
             }

@@ -207,6 +207,7 @@ class SpeedTest(
                 val test = it.next()
                 it.remove()
                 Log.i(TAG, "Running test ${test.name}")
+                this.testType = test
                 when (test) {
                     TestType.LATENCY_TEST -> {
                         startLatencyTests()

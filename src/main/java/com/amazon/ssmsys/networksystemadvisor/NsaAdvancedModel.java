@@ -910,7 +910,7 @@ public class NsaAdvancedModel extends BaseModel implements DebugIntentHandler {
 
     public String getDeviceNetworkUsage(long startTime, long endTime) {
         final NetworkStatsManager networkStatsManager =
-                (NetworkStatsManager) mContext.getSystemService(Context.NETSTATS_SERVICE);
+                (NetworkStatsManager) mContext.getSystemService(Context.NETWORK_STATS_SERVICE);
         double deviceNetworkUsageValue;
         NetworkStats.Bucket wifiUsage = null;
         NetworkStats.Bucket ethernetUsage = null;

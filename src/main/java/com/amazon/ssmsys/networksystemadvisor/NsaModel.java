@@ -69,7 +69,7 @@ public class NsaModel extends BaseModel {
 
 	private static final String WIFI_SIGNAL_QUALITY_POOR			=	"WIFI_SIGNAL_QUALITY_POOR";
 	private static final String WIFI_SIGNAL_QUALITY_FAIR			=	"WIFI_SIGNAL_QUALITY_FAIR";
-	private static final String WIFI_SIGNAL_QUALITY_GOOD			=	"WIFI_SIGNAL_QUALITYGOOD";
+	private static final String WIFI_SIGNAL_QUALITY_GOOD			=	"WIFI_SIGNAL_QUALITY_GOOD";
 	private static final String WIFI_SIGNAL_QUALITY_EXCELLENT		=	"WIFI_SIGNAL_QUALITY_EXCELLENT";
 
 	private static NetworkRequest networkRequest;

@@ -26,6 +26,7 @@ public final class DeviceHost {
     public static void install(Application app) {
         SERVICES.clear();
         putServices(app.getBaseContext());
+        DeviceNetwork.install(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {

@@ -932,8 +932,10 @@ public class RecommendationUtil {
             return ProductNameFormat.format(mResources, recommended, PRODUCT_NAME_TYPE, args);
         } catch (NullPointerException | IndexOutOfBoundsException | IllegalFormatException e) {
             Log.e(TAG, "Unable to add product name", e);
-            return String.format(mResources.getString(recommended),
-                    mResources.getString(R.string.default_product_name_firetv), args);
+            Object[] formatArgs = new Object[args.length + 1];
+            formatArgs[0] = mResources.getString(R.string.default_product_name_firetv);
+            System.arraycopy(args, 0, formatArgs, 1, args.length);
+            return String.format(mResources.getString(recommended), formatArgs);
         }
     }
 }

@@ -71,7 +71,10 @@ public class Start {
                 intent.setClassName(app, activity);
             } else {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-                intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+                // As a launcher does: the activity whose filter takes MAIN/LAUNCHER (no DEFAULT needed).
+                android.content.pm.ActivityInfo info =
+                        app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;
+                intent.setClassName(info.packageName, info.name);
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -35,6 +35,7 @@ public final class DeviceHost {
         ReflectionHelpers.<Map<Class<?>, String>>getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_NAMES")
                 .put(AmazonMediaCodecLogger.class, MEDIA_CODEC_LOGGER);
         service(app, MEDIA_CODEC_LOGGER, new AmazonMediaCodecLogger());
+        DeviceRegistration.fromProperties(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {

@@ -31,7 +31,9 @@ data class RunInterval(
      * return the delay until next run, or -1 if no valid time is configured
      */
     fun getRunDelay(): Long {
-        val list = convertToDateList()
+        // Sorting by hour, minute and second lets the first future time be the nearest one, and
+        // list[0] tomorrow's earliest.
+        val list = convertToDateList().sortedWith(compareBy({ it.first }, { it.second }, { it.third }))
         if (list.isEmpty()) {
             // Reached when timeToRun is empty or its first entry cannot be parsed.
             return -1
@@ -100,10 +102,7 @@ data class RunInterval(
             }
         }
         Log.d(TAG, " $list")
-
-        // Sorting by hour, minute and second lets getRunDelay take the first future time as the
-        // nearest one, and list[0] as tomorrow's earliest.
-        return list.sortedWith(compareBy({ it.first }, { it.second }, { it.third }))
+        return list
     }
 
     companion object {

@@ -32,6 +32,7 @@ public final class DeviceHost {
     public static void install(Application app) {
         SERVICES.clear();
         putServices(app.getBaseContext());
+        DeviceNetwork.install(app);
         ReflectionHelpers.<Map<Class<?>, String>>getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_NAMES")
                 .put(AmazonMediaCodecLogger.class, MEDIA_CODEC_LOGGER);
         service(app, MEDIA_CODEC_LOGGER, new AmazonMediaCodecLogger());

@@ -3,8 +3,11 @@ package com.amazon.ssmsys.aquila;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -12,6 +15,7 @@ import androidx.work.WorkManager;
 import com.amazon.ssmsys.SharedPrefManager;
 import com.amazon.ssmsys.Utils;
 import com.amazon.ssmsys.Works;
+import com.amazon.ssmsys.cloudconfig.ArcusManager;
 import com.amazon.ssmsys.cloudconfig.ArcusSyncWorker;
 import com.amazon.ssmsys.data.CloudConfigData;
 import com.amazon.ssmsys.data.RunInterval;
@@ -107,6 +111,17 @@ public class SchedulingTest {
 
         ShadowBuild.setSerial("unknown");
         assertEquals(-1, Utils.getDsnHashCode(app));
+    }
+
+    @Test
+    public void bootSchedulesTheAggressiveRandomRunAndAnUpdateKeepsTheDailySync() throws Exception {
+        ArcusManager.getArcusManager().addOverrideConfig(config(TriggerCriteria.AGGRESSIVE, RunType.RANDOM));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Works.await(DELAYED, w -> w.getState() == WorkInfo.State.ENQUEUED && w.getInitialDelayMillis() == 120_000);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(ArcusSyncWorker.WORKER_NAME).get().size());
     }
 
     @Test

@@ -14,7 +14,6 @@ public class SpeedTestMainTest {
     @Test
     public void commandLinePrintsTheDownloadResult() throws Exception {
         SpeedTestServer server = new SpeedTestServer(443, SpeedTestServer.DEFAULT_RATE);
-        SpeedTestServer.trustCertificate();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));

@@ -1,7 +1,7 @@
 // Stand-in for the speed-test servers the code names (https://throughput-probe.example for the
 // dashboard, https://speed.diagnostic.networking.aws.dev for the command line; stubs/hosts maps
 // both to 127.0.0.1). HTTPS on 127.0.0.1 with the certificate in stubs/speedtest.p12, which the
-// runs and tests trust (javax.net.ssl.trustStore). It answers /speedtest?duration=&instance_id=&no_cache=
+// runs and tests trust (stubs/start and surefire set javax.net.ssl.trustStore to it). It answers /speedtest?duration=&instance_id=&no_cache=
 // as both clients send it: HEAD (or duration=0) with headers only, GET with a body streamed for
 // `duration` seconds at a fixed rate per connection, standing in for the network's bandwidth.
 package com.amazon.ssmsys.host;
@@ -20,10 +20,8 @@ import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class SpeedTestServer {
     public static final String KEYSTORE = "stubs/speedtest.p12";
@@ -62,18 +60,6 @@ public class SpeedTestServer {
             keyStore.load(in, KEYSTORE_PASSWORD);
         }
         return keyStore;
-    }
-
-    /**
-     * Makes this JVM's HTTPS connections trust the server's certificate (and only it), as the
-     * command line does with -Djavax.net.ssl.trustStore=stubs/speedtest.p12.
-     */
-    public static void trustCertificate() throws Exception {
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-        tmf.init(loadKeyStore());
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public int getPort() {

@@ -717,7 +717,10 @@ public class Framework {
     public static int convertFreqToChannel(int freq) {
         int channel = -1;
 
-        if (freq >= 2412 && freq <= 2484) {
+        if (freq == 2484) {
+            // Channel 14 sits 12 MHz above channel 13, off the 5 MHz grid.
+            channel = 14;
+        } else if (freq >= 2412 && freq < 2484) {
             channel = (freq - 2412) / 5 + 1;
         } else if (freq >= 5170 && freq <= 5825) {
             channel = (freq - 5170) / 5 + 34;

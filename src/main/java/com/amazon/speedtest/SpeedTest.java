@@ -109,8 +109,10 @@ public class SpeedTest {
 		mDownloadThroughputTestRunning = false;
 		mLatencyTestRunning = false;
 
+		// Cleared before the first phase starts, since a connection can end (and connectionEnded
+		// is ignored while stopped) before startTest returns.
+		mStopped = false;
 		if (startTest()) {
-			mStopped = false;
 			mTestActivity.onSpeedTestStarted();
 		} else
 		{

@@ -92,10 +92,10 @@ class SpeedTest(
 
         if (this.testQueue.isNotEmpty()) {
             this.testActivity.onSpeedTestStarted()
-            this.completePendingTest()
-            // Cleared only after tests are queued; abort() and connectionEnded() ignore calls
-            // while this is true.
+            // Cleared before the first test starts: abort() and connectionEnded() ignore calls
+            // while this is true, and a connection can end before completePendingTest() returns.
             this.isStopped = false
+            this.completePendingTest()
         } else {
             // With nothing queued, the run ends at once; without errors it reports null latency
             // and throughput.

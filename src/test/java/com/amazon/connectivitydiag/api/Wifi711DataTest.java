@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -113,19 +112,12 @@ public class Wifi711DataTest {
     public void sevenOneOneReportDescribesTheConnection() throws Exception {
         ShadowBuild.setSerial("G070VM1234567890");
         connect(-58);
-        DiagStubServer server = null;
-        try {
-            server = new DiagStubServer(80);
-        } catch (BindException e) {
-            // another run's stub page already answers on this machine
-        }
+        DiagStubServer server = new DiagStubServer(80);
         String report;
         try {
             report = new Wifi711Data(mApp).get711Data();
         } finally {
-            if (server != null) {
-                server.stop();
-            }
+            server.stop();
         }
         for (String line : new String[] {"    [1.1] DSN :  G070VM1234567890", "    [3.2] AP \"Home\" (aa:bb:cc:00:00:01)",
                 "        [3.2.1] Signal :  -58", "        [3.2.5] Noise :  -92", "        [3.2.6] SNR :  34",

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -20,9 +21,28 @@ public class DiagStubServer {
     private final HttpServer mServer;
 
     public DiagStubServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 10);
+        mServer = bind(HttpServer.create(), port, 10);
         mServer.createContext("/", this::handle);
         mServer.start();
+    }
+
+    /** Binds 127.0.0.1:port, waiting up to a minute while another run on this machine holds the port. */
+    static <T extends HttpServer> T bind(T server, int port, int backlog) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), backlog);
+                return server;
+            } catch (BindException e) {
+                if (attempt == 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public int getPort() {

@@ -14,8 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +40,7 @@ public class SpeedTestServer {
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        mServer = DiagStubServer.bind(HttpsServer.create(), port, 50);
         mServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         mServer.createContext("/speedtest", this::handle);
         mExecutor = Executors.newCachedThreadPool(r -> {

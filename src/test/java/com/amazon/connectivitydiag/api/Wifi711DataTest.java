@@ -5,19 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.wifi.IWifiManager;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
-import com.amazon.android.service.AmazonWifiManager;
 import com.amazon.connectivitydiag.api.IWifi711Data.WifiSignalQualityBucket;
 import com.amazon.connectivitydiag.api.IWifi711Data.WifiSignalStrengthBucket;
 import com.amazon.ssmsys.host.DeviceHost;
+import com.amazon.ssmsys.host.DeviceNetwork;
 import com.amazon.ssmsys.host.DiagStubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,27 +24,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class Wifi711DataTest {
     private Application mApp;
+    private static final String BSSID = "0a:1b:2c:3d:4e:5f"; // the access point DeviceNetwork connects to
     private ShadowWifiManager mWifi;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         DeviceHost.install(mApp);
-        IWifiManager service = ReflectionHelpers.getField(mApp.getSystemService(WifiManager.class), "mService");
-        AmazonWifiManager manager = new AmazonWifiManager(mApp, service, Looper.getMainLooper());
-        DeviceHost.service(mApp, Context.WIFI_SERVICE, manager);
+        WifiManager manager = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
         mWifi = Shadow.extract(manager);
         manager.setWifiEnabled(true);
         // The regulatory channels: 1-11, 36-48 and 149-165.
@@ -59,29 +51,13 @@ public class Wifi711DataTest {
         dhcp.netmask = 0x00FFFFFF;
         mWifi.setDhcpInfo(dhcp);
         mWifi.setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("Home", "aa:bb:cc:00:00:01", "[WPA2-PSK-CCMP][ESS]", -60, 2437),
+                ShadowScanResult.newInstance("Home", BSSID, "[WPA2-PSK-CCMP][ESS]", -60, 2437),
                 ShadowScanResult.newInstance("Other", "aa:bb:cc:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
-        File stats = File.createTempFile("wireless", null);
-        stats.deleteOnExit();
-        Files.writeString(stats.toPath(), "Inter-| sta-|   Quality        |   Discarded packets\n"
-                + " face | tus | link level noise |  nwid  crypt   frag  retry   misc | beacon | 22\n"
-                + " wlan0: 0000   54.  -60.  -92.       0      0      0      0      0        0\n");
-        System.setProperty(AmazonWifiManager.WIRELESS_STATS_PROPERTY, stats.getPath());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AmazonWifiManager.WIRELESS_STATS_PROPERTY);
+        DeviceNetwork.noise(-92);
     }
 
     private void connect(int rssi) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ShadowWifiInfo shadow = Shadow.extract(info);
-        shadow.setSSID("Home");
-        shadow.setBSSID("aa:bb:cc:00:00:01");
-        shadow.setRssi(rssi);
-        shadow.setFrequency(2437);
-        mWifi.setConnectionInfo(info);
+        DeviceNetwork.connect(mApp, ConnectivityManager.TYPE_WIFI, "Home", rssi, 2437, true, false);
     }
 
     @Test
@@ -119,7 +95,7 @@ public class Wifi711DataTest {
         } finally {
             server.stop();
         }
-        for (String line : new String[] {"    [1.1] DSN :  G070VM1234567890", "    [3.2] AP \"Home\" (aa:bb:cc:00:00:01)",
+        for (String line : new String[] {"    [1.1] DSN :  G070VM1234567890", "    [3.2] AP \"Home\" (" + BSSID + ")",
                 "        [3.2.1] Signal :  -58", "        [3.2.5] Noise :  -92", "        [3.2.6] SNR :  34",
                 "    [5.1] Gateway reachable :  Yes (1)", "    [5.3] Internet reachable :  No (0): www.example.com not reachable",
                 "    [5.5] Amazon servers reachable :  Yes (1)", "    [7.1] Current channel :  6",

@@ -246,9 +246,16 @@ class SpeedTest(
     }
 
     private fun speedTestFinished() {
-        this.connectionList.clear()
-        this.isStopped = true
-        this.isRunning = false
+        // The connections of a phase can end at the same moment, and each then finds no test
+        // left: only the first of them reports the run.
+        synchronized(this) {
+            if (!this.isRunning) {
+                return
+            }
+            this.connectionList.clear()
+            this.isStopped = true
+            this.isRunning = false
+        }
 
         // Errors take precedence: if any were recorded, no results are delivered. Messages are
         // joined with CRLF.

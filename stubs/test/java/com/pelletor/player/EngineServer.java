@@ -4,8 +4,9 @@
  * client's URL is answered CONNECTED, then the app named by "app=" in the URL is started (APP) or
  * refused (APPFAILED, then the session ends). Apps are scripts that answer what they are sent;
  * add one with addApp(name, app). Built in: "ape5", the latency test app (it reports completion
- * with raw message id 2 and ends the session when the client acknowledges with id 1), and "demo",
- * which shows one media window and echoes raw messages. Every line received is kept in order.
+ * with raw message id 2 after its play time and ends the session when the client acknowledges with
+ * id 1), and "demo", which shows one media window and echoes raw messages. Every line received is
+ * kept in order (received(), awaitLine()).
  *
  * Run: java ... com.pelletor.player.EngineServer [port]   (default 7469)
  */
@@ -42,13 +43,24 @@ public class EngineServer implements Closeable {
     private final Map<String, App> mApps = new ConcurrentHashMap<>();
     private final List<String> mReceived = new ArrayList<>();
     private final List<Session> mSessions = new ArrayList<>();
+    private volatile long mApe5PlayMs = Long.getLong("engine.ape5.playMs", 0);
 
     public EngineServer(int port) throws IOException {
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         addApp("ape5", new App() {
             @Override
             public void start(Session session) {
-                session.send("RAW 2 -");
+                long playMs = mApe5PlayMs;
+                Thread play = new Thread(() -> {
+                    try {
+                        Thread.sleep(playMs);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    session.send("RAW 2 -");
+                }, "ape5");
+                play.setDaemon(true);
+                play.start();
             }
 
             @Override
@@ -78,6 +90,12 @@ public class EngineServer implements Closeable {
 
     public int getPort() {
         return mServer.getLocalPort();
+    }
+
+    /** How long ape5 plays before it reports completion (-Dengine.ape5.playMs for main; default 0). */
+    public EngineServer setApe5PlayTime(long ms) {
+        mApe5PlayMs = ms;
+        return this;
     }
 
     public EngineServer addApp(String name, App app) {

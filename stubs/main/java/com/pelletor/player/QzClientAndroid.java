@@ -405,7 +405,7 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
      * The camera natives report CAMEVENT and CAMDATA lines (cameraEvent).
      */
     private void onEngineCall(String line) {
-        String[] f = line.split(" ");
+        String[] f = line.split(" ", -1);
         if (f[0].equals("DRM")) {
             long pluginId = Long.parseLong(f[1]);
             QzClientDRM drm = mDrmPlugins.get(pluginId);
@@ -509,7 +509,7 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
         if (connection != mConnection) {
             return;
         }
-        String[] f = line.split(" ");
+        String[] f = line.split(" ", -1);
         switch (f[0]) {
             case "CONNECTED":
                 mConnecting = false;
@@ -676,7 +676,7 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
                 while ((line = in.readLine()) != null) {
                     if (line.startsWith("BYE ")) {
                         // The server's reason for ending the session, reported with the disconnect.
-                        String[] f = line.split(" ");
+                        String[] f = line.split(" ", -1);
                         mServerError = Integer.parseInt(f[1]);
                         mServerReason = f.length > 2 ? dec(f[2]) : "";
                         continue;

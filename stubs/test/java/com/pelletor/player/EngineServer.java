@@ -231,7 +231,7 @@ public class EngineServer implements Closeable {
                         mReceived.add(line);
                         mReceived.notifyAll();
                     }
-                    String[] w = line.split(" ");
+                    String[] w = line.split(" ", -1);
                     switch (w[0]) {
                         case "HELLO": {
                             String url = QzClientAndroid.dec(w[1]).split(" ", 2)[0];

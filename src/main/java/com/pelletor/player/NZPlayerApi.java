@@ -401,6 +401,9 @@ public class NZPlayerApi implements
 
         //Compute launch URLs
         String sAppLaunchUrl = getAppLaunchUrl(sAppUrl);
+        // A URL that starts with "/" is on the server given to init()
+        if (sAppLaunchUrl.startsWith("/"))
+            sAppLaunchUrl = m_serverUrl + sAppLaunchUrl;
         // The manager URL is the launch URL cut before "?launch=". Example: "host/mgr?launch=app"
         // gives manager "host/mgr". With no "?launch=", or with it at index 0, both URLs are
         // equal, and that equality is how a manager launch is told apart from an app launch.
@@ -463,7 +466,7 @@ public class NZPlayerApi implements
         int iOrientation = (m_appWidth > m_appHeight) ? 1 : 2;
 
         // Generate the full launch URL
-        String sLaunchUrl = (m_appLaunchUrl.startsWith("/") ? m_serverUrl : "") + m_appLaunchUrl + " -dpi " + Integer.toString(m_screenDpi) ;
+        String sLaunchUrl = m_appLaunchUrl + " -dpi " + Integer.toString(m_screenDpi) ;
 
         // Example of the full URL: launch URL "host/app", 320 dpi, TCP and params "x" give
         // "host/app -dpi 320 -tcp  x". The params are always appended after a space, even when

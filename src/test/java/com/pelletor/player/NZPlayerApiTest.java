@@ -1,5 +1,6 @@
 package com.pelletor.player;
 
+import static com.pelletor.player.PlayerTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,6 +43,13 @@ public class NZPlayerApiTest {
         public void onShowWaitCursor(int type) { events.add("wait " + type); }
     };
 
+    private final NZPlayerApi.AppStatusListener app = new NZPlayerApi.AppStatusListener() {
+        public void onNZPlayerAppLaunchStarted(int h) { events.add("started " + h); }
+        public void onNZPlayerAppLaunch(int h, boolean ok, String err) { events.add("launch " + h + " " + ok + " " + err); }
+        public void onNZPlayerAppShutdown(int h, boolean ok, String err) { events.add("shutdown " + h + " " + ok + " " + err); }
+        public void onNZPlayerAppReceiveRawDataMsg(int h, int code, byte[] data) { events.add("raw " + h + " " + code + " " + data.length); }
+    };
+
     @Before
     public void setUp() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -51,17 +58,69 @@ public class NZPlayerApiTest {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
     }
 
-    private void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; events " + events, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.yield();
-        }
+    /** Inits past the first run, with the engine server as the manager. */
+    private EngineServer initWithServer() throws Exception {
+        host.getSharedPreferences("pelletor.server", Context.MODE_PRIVATE).edit().putBoolean("FirstRun", false).commit();
+        EngineServer server = new EngineServer(0);
+        api.init(host, "127.0.0.1:" + server.getPort(), NZPlayerApi.DeviceType.TV, true, player);
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+        return server;
     }
 
     @Test
-    public void firstInitRunsTheDecoderTestAndALaterOneDoesNot() {
+    public void launchedAppRunsUntilAnErrorMessageBoxEndsIt() throws Exception {
+        EngineServer server = initWithServer();
+        assertEquals(1, api.launchApp(host, "/demo", 1280, 720, app, "Smart", ""));
+        await(() -> events.contains("launch 1 true "));
+        assertTrue(server.received().get(0).startsWith("HELLO 127.0.0.1%3A" + server.getPort() + "%2Fmgremb%3Fapp%3Ddemo+-dpi+"));
+        assertTrue(api.getAppView(1).getChildCount() > 0);
+        assertTrue(api.sendRawDataMsg(1, 7, new byte[] {1, 2}));
+        await(() -> events.contains("raw 1 7 2"));
+        assertEquals("ErrorLostConnectivity(NoManger)", api.errorCodeString(46, "", ""));
+
+        server.sendAll("MSGBOX 28 0 5 Error Application+not+found.");
+        await(() -> events.contains("shutdown 1 false ErrorNone()"));
+        assertFalse(events.toString().contains("box"));
+        assertTrue(server.received().contains("BYE ErrorNotAvailable%28%29"));
+        server.close();
+    }
+
+    @Test
+    public void unknownAppFailsAndAQueuedLaunchReplacesTheRunningApp() throws Exception {
+        EngineServer server = initWithServer();
+        String url = "127.0.0.1:" + server.getPort() + "/";
+        api.launchApp(host, url + "nosuch", 1280, 720, app, "", "");
+        await(() -> events.size() > 1);
+        assertEquals("[started 1, launch 1 false ErrorNotAvailable()]", events.toString());
+
+        // a new session; the running app it leaves stays connected to a live server
+        server = initWithServer();
+        url = "127.0.0.1:" + server.getPort() + "/";
+        api.launchApp(host, url + "demo", 1280, 720, app, "", "");
+        await(() -> events.contains("launch 1 true "));
+        events.clear();
+        assertEquals(10, api.launchApp(host, url + "demo", 1280, 720, app, "Smart", ""));
+        await(() -> events.contains("launch 1 true "));
+        assertEquals("[shutdown 1 false ErrorNone(), started 1, launch 1 true ]", events.toString());
+    }
+
+    @Test
+    public void errorCodesResolveAndPrint() {
+        api.init(host, "", NZPlayerApi.DeviceType.TV, false, player);
+        assertEquals("ErrorNotAvailable(SystemBusy)", NZPlayerApi.errorCodeString(2, 5));
+        assertEquals("ErrorUnknown()", NZPlayerApi.errorCodeString(9, 9));
+        NZPlayerApi.Pair<Integer, Integer> parsed = api.resolveErrorCode("ErrorLostConnectivity(AppError)");
+        assertEquals(3, (int) parsed.first);
+        assertEquals(3, (int) parsed.second);
+        // a caption stands in for a missing code, an unknown name for a code of 0
+        assertEquals("ErrorNotAvailable()", api.errorCodeString(0, " Login Failed", "x"));
+        assertEquals("ErrorNotAvailable()", api.errorCodeString(46, "", "Nonsense(AppError)"));
+        assertEquals("ErrorNone()", api.errorCodeString(99, "", ""));
+    }
+
+    @Test
+    public void firstInitRunsTheDecoderTestAndALaterOneDoesNot() throws Exception {
         SharedPreferences prefs = host.getSharedPreferences("pelletor.server", Context.MODE_PRIVATE);
         assertTrue(api.init(host, "", NZPlayerApi.DeviceType.TV, false, player));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

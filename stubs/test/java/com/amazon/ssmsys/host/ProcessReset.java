@@ -17,6 +17,7 @@ public final class ProcessReset implements TestEnvironmentLifecyclePlugin {
             {"com.amazon.ssmsys.build.BuildFactory", "sBuildFactory"},
             {"com.amazon.ssmsys.MinervaMetricsManager", "mInstance"},
             {"com.amazon.ssmsys.MinervaMetricsManager", "mMinervaClient"},
+            {"com.pelletor.player.QzClientAdMgr", "sAdMgr"},
     };
 
     @Override

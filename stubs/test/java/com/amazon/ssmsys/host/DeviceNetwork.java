@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.InetAddresses;
+import android.net.IpPrefix;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.RouteInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -92,6 +95,11 @@ public final class DeviceNetwork {
         shadowOf(cm).setNetworkCapabilities(network, caps);
         LinkProperties lp = new LinkProperties();
         lp.setInterfaceName(type == ConnectivityManager.TYPE_WIFI ? "wlan0" : "eth0");
+        // The home router is the gateway and the first DNS server; the second DNS server is public.
+        lp.addRoute(new RouteInfo(new IpPrefix(InetAddresses.parseNumericAddress("0.0.0.0"), 0),
+                InetAddresses.parseNumericAddress("192.168.1.1"), lp.getInterfaceName()));
+        lp.addDnsServer(InetAddresses.parseNumericAddress("192.168.1.1"));
+        lp.addDnsServer(InetAddresses.parseNumericAddress("2001:4860:4860::8888"));
         shadowOf(cm).setLinkProperties(network, lp);
 
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();

@@ -2,7 +2,10 @@
  * Host setup, device part: the TV device's Wi-Fi, connectivity and network-stats services and its
  * key store, put into Robolectric by DeviceHost, and the network state a test or run gives the
  * device (a Wi-Fi or Ethernet connection, none, the noise floor, traffic). A run sets it with
- * -Ddevice.network=wifi|ethernet|none and -Ddevice.ssid, .rssi, .frequency, .internet, .portal, .noise.
+ * -Ddevice.network=wifi|ethernet|none and -Ddevice.ssid, .rssi, .frequency, .internet, .portal, .noise;
+ * -Ddevice.unified_error_code=N stores the code of the last Wi-Fi failure (2 wrong password, 3 or 4
+ * prolonged disconnect) as the device's connection service does, and -Ddevice.settings_reconnect=true
+ * installs the settings app with its reconnect feature.
  */
 package com.amazon.ssmsys.host;
 
@@ -10,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.InetAddresses;
 import android.net.IpPrefix;
@@ -20,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.RouteInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.amazon.android.service.AmazonWifiManager;
@@ -67,6 +73,24 @@ public final class DeviceNetwork {
         if (Integer.getInteger("device.noise") != null) {
             noise(Integer.getInteger("device.noise"));
         }
+        if (Integer.getInteger("device.unified_error_code") != null) {
+            app.getSharedPreferences("ssmsys_preferences", Context.MODE_PRIVATE).edit()
+                    .putInt("unified_error_code", Integer.getInteger("device.unified_error_code")).commit();
+        }
+        if (Boolean.getBoolean("device.settings_reconnect")) {
+            installSettings(app, true);
+        }
+    }
+
+    /** Installs the device's settings app, declaring its network reconnect feature or not. */
+    public static void installSettings(Application app, boolean reconnectFeature) {
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.amazon.tv.settings.v2";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = settings.packageName;
+        settings.applicationInfo.metaData = new Bundle();
+        settings.applicationInfo.metaData.putBoolean("com.amazon.device.FEATURE_NSA_RECONNECT", reconnectFeature);
+        shadowOf(app.getPackageManager()).installPackage(settings);
     }
 
     /**

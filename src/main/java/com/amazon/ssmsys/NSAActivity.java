@@ -245,6 +245,8 @@ public class NSAActivity extends Activity implements ControllerClientStatus, Deb
                 mActivityState = ActivityState.play;
                 eachClass.getModel().monitorPlay();
             }
+            // Paired with the unregister call in onStop, once per cycle.
+            registerDebugBroadcastListener();
         }
 
     }

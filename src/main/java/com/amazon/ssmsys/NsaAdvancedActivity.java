@@ -66,6 +66,8 @@ public class NsaAdvancedActivity extends Activity implements ControllerClientSta
                 mActivityState = NSAActivity.ActivityState.play;
                 eachClass.getModel().monitorPlay();
             }
+            // Paired with the unregister call in onStop, once per cycle.
+            registerDebugBroadcastListener();
         }
 
     }

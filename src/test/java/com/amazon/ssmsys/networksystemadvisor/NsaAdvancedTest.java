@@ -20,10 +20,10 @@ import com.amazon.ssmsys.R;
 import com.amazon.ssmsys.host.DeviceHost;
 import com.amazon.ssmsys.host.DeviceNetwork;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NsaAdvancedTest {
     private Application app;
+
+    @After
+    public void tearDown() {
+        NsaTesting.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -42,13 +47,13 @@ public class NsaAdvancedTest {
     }
 
     private Activity openAdvanced() {
-        NSAActivity dashboard = Robolectric.buildActivity(NSAActivity.class, NsaTesting.launcher()).setup().get();
+        NSAActivity dashboard = NsaTesting.open(NSAActivity.class, NsaTesting.launcher());
         poll(2);
         dashboard.findViewById(R.id.advanced_but).performClick();
         ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(11, started.requestCode);
         assertEquals(NsaAdvancedActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity advanced = Robolectric.buildActivity(NsaAdvancedActivity.class, started.intent).setup().get();
+        Activity advanced = NsaTesting.open(NsaAdvancedActivity.class, started.intent);
         poll(2);
         return advanced;
     }

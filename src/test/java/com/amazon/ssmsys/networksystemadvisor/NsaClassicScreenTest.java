@@ -20,10 +20,10 @@ import com.amazon.ssmsys.host.DeviceHost;
 import com.amazon.ssmsys.host.DeviceNetwork;
 import com.amazon.ssmsys.host.ProcessReset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,6 +39,11 @@ import java.util.List;
 @Config(instrumentedPackages = "com.amazon.ssmsys.build")
 public class NsaClassicScreenTest {
     private Application app;
+
+    @After
+    public void tearDown() {
+        NsaTesting.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -58,7 +63,7 @@ public class NsaClassicScreenTest {
     @Test
     public void classicScreenShowsAConnectedThenADisconnectedNetwork() {
         DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Home", -60, 2437, true, false);
-        NSAActivity activity = Robolectric.buildActivity(NSAActivity.class, NsaTesting.launcher()).setup().get();
+        NSAActivity activity = NsaTesting.open(NSAActivity.class, NsaTesting.launcher());
         assertTrue(recorded("AppsCount") && recorded("FirstTimeAppsCount"));
         poll(3);
         assertEquals("Home 2.4GHz", text(activity, R.id.tv_ss_id));

@@ -19,17 +19,21 @@ import com.amazon.ssmsys.host.DeviceNetwork;
 
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NsaDashboardTest {
     private Application app;
+
+    @After
+    public void tearDown() {
+        NsaTesting.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -42,9 +46,7 @@ public class NsaDashboardTest {
     public void dashboardShowsTheNetworkItIsGiven() {
         DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Home", -60, 5180, true, false);
         DeviceNetwork.noise(-95);
-        ActivityController<NSAActivity> controller =
-                Robolectric.buildActivity(NSAActivity.class, NsaTesting.launcher()).setup();
-        NSAActivity activity = controller.get();
+        NSAActivity activity = NsaTesting.open(NSAActivity.class, NsaTesting.launcher());
         poll(3);
         assertEquals("Home (5GHz)", text(activity, R.id.tv_ss_id));
         assertEquals(app.getString(R.string.text_connected_to_wifi), text(activity, R.id.tv_connection_health));
@@ -68,6 +70,5 @@ public class NsaDashboardTest {
         poll(3);
         assertEquals(app.getString(R.string.text_not_connected), text(activity, R.id.tv_ss_id));
         assertEquals(View.GONE, activity.findViewById(R.id.measure_throughput).getVisibility());
-        controller.pause().stop().destroy();
     }
 }

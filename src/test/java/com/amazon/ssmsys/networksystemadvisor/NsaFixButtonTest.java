@@ -23,16 +23,21 @@ import com.amazon.ssmsys.R;
 import com.amazon.ssmsys.host.DeviceHost;
 import com.amazon.ssmsys.host.DeviceNetwork;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NsaFixButtonTest {
     private Application app;
+
+    @After
+    public void tearDown() {
+        NsaTesting.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -43,8 +48,7 @@ public class NsaFixButtonTest {
 
     /** Opens the dashboard for network 7 and presses Fix once it shows. */
     private NSAActivity pressFix() {
-        NSAActivity activity = Robolectric.buildActivity(NSAActivity.class,
-                NsaTesting.launcher().putExtra("networkId", 7)).setup().get();
+        NSAActivity activity = NsaTesting.open(NSAActivity.class, NsaTesting.launcher().putExtra("networkId", 7));
         poll(3);
         View fix = activity.findViewById(R.id.fix);
         assertEquals(View.VISIBLE, fix.getVisibility());

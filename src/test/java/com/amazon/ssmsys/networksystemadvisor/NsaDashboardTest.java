@@ -4,20 +4,22 @@ import static com.amazon.ssmsys.networksystemadvisor.NsaTesting.poll;
 import static com.amazon.ssmsys.networksystemadvisor.NsaTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 
-import java.util.Arrays;
-import java.util.Map;
-
+import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.ssmsys.NSAActivity;
 import com.amazon.ssmsys.R;
 import com.amazon.ssmsys.host.DeviceHost;
 import com.amazon.ssmsys.host.DeviceNetwork;
-
-import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NsaDashboardTest {
@@ -70,5 +76,21 @@ public class NsaDashboardTest {
         poll(3);
         assertEquals(app.getString(R.string.text_not_connected), text(activity, R.id.tv_ss_id));
         assertEquals(View.GONE, activity.findViewById(R.id.measure_throughput).getVisibility());
+    }
+
+    @Test
+    public void screenReaderHearsWhereFocusCanGo() {
+        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setEnabledAccessibilityServiceList(Arrays.asList(new AccessibilityServiceInfo()));
+        DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Home", -60, 5180, true, false);
+        NSAActivity activity = NsaTesting.open(NSAActivity.class, NsaTesting.launcher());
+        poll(3);
+        View advanced = activity.findViewById(R.id.advanced_but);
+        advanced.getOnFocusChangeListener().onFocusChange(advanced, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String expected = app.getString(R.string.text_adv_button_nav, app.getString(R.string.text_nav_to_speed_test_button));
+        assertTrue(shadowOf(accessibility).getSentAccessibilityEvents().stream().anyMatch(e ->
+                e.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT && e.getText().toString().contains(expected)));
     }
 }

@@ -9,6 +9,7 @@
  *   start.action / start.data / start.extras   the intent (extras as k=v,k=v; "true"/"false" and
  *                   whole numbers are passed as booleans and ints)
  *   start.broadcast an action to broadcast instead of starting an activity
+ *   start.after     an action to broadcast (with the extras) once the activity is up
  *   start.png       where the screen's PNG goes (default target/screen.png)
  */
 package com.amazon.ssmsys.host;
@@ -79,6 +80,10 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             controller = Robolectric.buildActivity(cls, intent).setup();
+            if (System.getProperty("start.after") != null) {
+                turnLooper(2);
+                app.sendBroadcast(intent(new Intent(System.getProperty("start.after"))));
+            }
         }
         turnLooper(seconds);
         if (controller != null) {

@@ -22,6 +22,7 @@ import com.amazon.ssmsys.NSAActivity;
 import com.amazon.ssmsys.R;
 import com.amazon.ssmsys.host.DeviceHost;
 import com.amazon.ssmsys.host.DeviceNetwork;
+import com.amazon.ssmsys.host.DiagStubServer;
 import com.amazon.ssmsys.host.SpeedTestServer;
 
 import org.junit.Before;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -106,8 +109,24 @@ public class DashboardSpeedTestTest {
         poll(3);
         prefs.edit().putBoolean("speed_test_accepted", true).commit();
         View measure = activity.findViewById(R.id.measure_throughput);
-        measure.performClick(); // no server
-        waitFor(() -> prefs.contains("speed_test_error"));
+        // The server is down: its port closes every connection (and no other run's server takes it).
+        ServerSocket down = new ServerSocket();
+        DiagStubServer.bind(down::bind, 443);
+        new Thread(() -> {
+            while (!down.isClosed()) {
+                try {
+                    down.accept().close();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }).start();
+        try {
+            measure.performClick();
+            waitFor(() -> prefs.contains("speed_test_error"));
+        } finally {
+            down.close();
+        }
         assertTrue(prefs.getBoolean("speed_test_error", false));
 
         SpeedTestServer server = new SpeedTestServer(443, SpeedTestServer.DEFAULT_RATE);

@@ -21,17 +21,23 @@ public class DiagStubServer {
     private final HttpServer mServer;
 
     public DiagStubServer(int port) throws IOException {
-        mServer = bind(HttpServer.create(), port, 10);
+        mServer = HttpServer.create();
+        bind(address -> mServer.bind(address, 10), port);
         mServer.createContext("/", this::handle);
         mServer.start();
     }
 
+    /** A server socket of some kind, to be bound to an address. */
+    public interface Bindable {
+        void bind(InetSocketAddress address) throws IOException;
+    }
+
     /** Binds 127.0.0.1:port, waiting up to a minute while another run on this machine holds the port. */
-    static <T extends HttpServer> T bind(T server, int port, int backlog) throws IOException {
+    public static void bind(Bindable server, int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
-                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), backlog);
-                return server;
+                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                return;
             } catch (BindException e) {
                 if (attempt == 120) {
                     throw e;

@@ -1,9 +1,10 @@
 // Stand-in for the speed-test servers the code names (https://throughput-probe.example for the
 // dashboard, https://speed.diagnostic.networking.aws.dev for the command line; stubs/hosts maps
 // both to 127.0.0.1). HTTPS on 127.0.0.1 with the certificate in stubs/speedtest.p12, which the
-// runs and tests trust (stubs/start and surefire set javax.net.ssl.trustStore to it). It answers /speedtest?duration=&instance_id=&no_cache=
-// as both clients send it: HEAD (or duration=0) with headers only, GET with a body streamed for
-// `duration` seconds at a fixed rate per connection, standing in for the network's bandwidth.
+// runs and tests trust (stubs/start and surefire set javax.net.ssl.trustStore to it). It answers
+// /speedtest?duration=&instance_id=&no_cache= as both clients send it: HEAD (or duration=0) with
+// headers only, GET with a body streamed for `duration` seconds at a fixed rate per connection,
+// standing in for the network's bandwidth.
 package com.amazon.ssmsys.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,13 +35,17 @@ public class SpeedTestServer {
     /** Listens on 127.0.0.1:port (0 for any free port) and sends at most rate bytes/s per connection. */
     public SpeedTestServer(int port, int rate) throws Exception {
         mRate = rate;
-        KeyStore keyStore = loadKeyStore();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, KEYSTORE_PASSWORD);
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, KEYSTORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        mServer = DiagStubServer.bind(HttpsServer.create(), port, 50);
+        mServer = HttpsServer.create();
+        DiagStubServer.bind(address -> mServer.bind(address, 50), port);
         mServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         mServer.createContext("/speedtest", this::handle);
         mExecutor = Executors.newCachedThreadPool(r -> {
@@ -50,14 +55,6 @@ public class SpeedTestServer {
         });
         mServer.setExecutor(mExecutor);
         mServer.start();
-    }
-
-    private static KeyStore loadKeyStore() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("speedtest.keystore", KEYSTORE))) {
-            keyStore.load(in, KEYSTORE_PASSWORD);
-        }
-        return keyStore;
     }
 
     public int getPort() {

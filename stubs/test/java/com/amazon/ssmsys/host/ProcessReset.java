@@ -15,6 +15,7 @@ public final class ProcessReset implements TestEnvironmentLifecyclePlugin {
             {"com.amazon.ssmsys.cloudconfig.ArcusManager", "arcusManager"},
             {"com.amazon.ssmsys.aquila.AquilaManager", "aquilaManager"},
             {"com.amazon.ssmsys.build.BuildFactory", "sBuildFactory"},
+            {"com.pelletor.player.NzPlayerLatencyMetricsManager", "sSrv"},
             {"com.amazon.ssmsys.MinervaMetricsManager", "mInstance"},
             {"com.amazon.ssmsys.MinervaMetricsManager", "mMinervaClient"},
     };

@@ -18,6 +18,7 @@ public final class ProcessReset implements TestEnvironmentLifecyclePlugin {
             {"com.pelletor.player.NzPlayerLatencyMetricsManager", "sSrv"},
             {"com.amazon.ssmsys.MinervaMetricsManager", "mInstance"},
             {"com.amazon.ssmsys.MinervaMetricsManager", "mMinervaClient"},
+            {"com.pelletor.player.QzClientAdMgr", "sAdMgr"},
     };
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,7 +36,10 @@ public class NZPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new EngineServer(0);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("127.0.0.1:" + server.getPort() + "/mgr?app=demo"));
+    }
+
+    private void start(String app) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("127.0.0.1:" + server.getPort() + "/mgr?app=" + app));
         view.setClass(RuntimeEnvironment.getApplication(), NZPlayerActivity.class);
         player = Robolectric.buildActivity(NZPlayerActivity.class, view).setup();
     }
@@ -47,6 +51,7 @@ public class NZPlayerActivityTest {
 
     @Test
     public void viewIntentConnectsAndShowsTheApp() throws Exception {
+        start("demo");
         FrameLayout surface = player.get().findViewById(android.R.id.content);
         QzClientCompositeSurface shown = (QzClientCompositeSurface) surface.getChildAt(0);
         FrameLayout media = (FrameLayout) shown.getChildAt(0);
@@ -62,7 +67,18 @@ public class NZPlayerActivityTest {
     }
 
     @Test
+    public void unknownAppEndsWithItsErrorAndTheOkFinishes() throws Exception {
+        start("nosuchapp");
+        PlayerTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("App unavailable", shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PlayerTestSupport.await(() -> player.get().isFinishing());
+    }
+
+    @Test
     public void iconMadeByTheServerStartsThePlayerOnItsAppAfterTheTimer() throws Exception {
+        start("demo");
         PlayerTestSupport.await(() -> player.get().getTitle().equals("demo"));
         server.sendAll("ICON Demo mgr%3Fapp%3Ddemo");
         ShortcutManager shortcuts = player.get().getSystemService(ShortcutManager.class);

@@ -638,10 +638,11 @@ public class QzClientAndroid implements QzClientInputListener, QzClientComposito
         }
 
         synchronized void close(String lastLine) {
+            // Marked first: the server may close as soon as it reads the last line.
+            mClosedByClient = true;
             if (mOut != null) {
                 send(lastLine);
             }
-            mClosedByClient = true;
             try {
                 mSocket.close();
             } catch (IOException e) {

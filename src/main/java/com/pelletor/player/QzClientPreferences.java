@@ -9,14 +9,12 @@ public class QzClientPreferences extends QzClientConfig {
     private boolean mFusedLocatorDisabled = false;
     private boolean mFixedPressure = false;
 
-    public int getReservedMediaPlayerHWDecoderCount() { return mReservedMediaPlayerHWDecoderCount; }
     public void setReservedMediaPlayerHWDecoderCount(int aCount) { mReservedMediaPlayerHWDecoderCount = aCount; }
 
     public void setEnableHWCodecDebug(boolean aEnable) { setEnableHWDecodeDebug(aEnable); }
 
     public void setLocatorDisabled(boolean aDisabled) { setLocatorEnabled(!aDisabled); }
 
-    public boolean isFusedLocatorDisabled() { return mFusedLocatorDisabled; }
     public void setFusedLocatorDisabled(boolean aDisabled) { mFusedLocatorDisabled = aDisabled; }
 
     /**

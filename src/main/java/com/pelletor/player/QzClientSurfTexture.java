@@ -18,9 +18,4 @@ public class QzClientSurfTexture {
 
     public SurfaceTexture getSurfaceTexture() { return mSurfaceTexture; }
     public Surface getSurface() { return mSurface; }
-
-    public void release() {
-        mSurface.release();
-        mSurfaceTexture.release();
-    }
 }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -469,6 +470,8 @@ public class NZPlayerActivity extends Activity implements QzClientAndroid.Listen
     public boolean onCreateIconActivity(String sIconLabel, Bitmap iconBitmap, String sUrl, boolean hide)
     {
         QzLog.Log.i("NZPlayerActivity.onCreateIconActivity IconLabel=\"" + sIconLabel + "\" sUrl=\"" + sUrl + "\"");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            return false;
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
         if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported())
             return false;

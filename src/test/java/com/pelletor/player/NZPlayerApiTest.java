@@ -79,6 +79,11 @@ public class NZPlayerApiTest {
         await(() -> events.contains("raw 1 7 2"));
         assertEquals("ErrorLostConnectivity(NoManger)", api.errorCodeString(46, "", ""));
 
+        // the app asks for the camera: the host activity requests it with the player's texts
+        server.sendAll("PERMISSION android.permission.CAMERA");
+        await(() -> shadowOf(host).getLastRequestedPermission() != null);
+        assertEquals(NZPlayerApi.reqPermissionCodeCamera, shadowOf(host).getLastRequestedPermission().requestCode);
+
         server.sendAll("MSGBOX 28 0 5 Error Application+not+found.");
         await(() -> events.contains("shutdown 1 false ErrorNone()"));
         assertFalse(events.toString().contains("box"));
@@ -106,8 +111,8 @@ public class NZPlayerApiTest {
     }
 
     @Test
-    public void errorCodesResolveAndPrint() {
-        api.init(host, "", NZPlayerApi.DeviceType.TV, false, player);
+    public void errorCodesResolveAndPrint() throws Exception {
+        initWithServer().close();
         assertEquals("ErrorNotAvailable(SystemBusy)", NZPlayerApi.errorCodeString(2, 5));
         assertEquals("ErrorUnknown()", NZPlayerApi.errorCodeString(9, 9));
         NZPlayerApi.Pair<Integer, Integer> parsed = api.resolveErrorCode("ErrorLostConnectivity(AppError)");

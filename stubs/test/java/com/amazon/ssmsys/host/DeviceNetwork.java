@@ -5,7 +5,7 @@
  * -Ddevice.network=wifi|ethernet|none and -Ddevice.ssid, .rssi, .frequency, .internet, .portal, .noise;
  * -Ddevice.unified_error_code=N stores the code of the last Wi-Fi failure (2 wrong password, 3 or 4
  * prolonged disconnect) as the device's connection service does, and -Ddevice.settings_reconnect=true
- * installs the settings app with its reconnect feature.
+ * installs the settings app with its reconnect feature; -Ddevice.product=NAME names the device's product.
  */
 package com.amazon.ssmsys.host;
 
@@ -33,6 +33,7 @@ import com.amazon.android.service.AmazonWifiManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +77,9 @@ public final class DeviceNetwork {
         if (Integer.getInteger("device.unified_error_code") != null) {
             app.getSharedPreferences("ssmsys_preferences", Context.MODE_PRIVATE).edit()
                     .putInt("unified_error_code", Integer.getInteger("device.unified_error_code")).commit();
+        }
+        if (System.getProperty("device.product") != null) {
+            ShadowSystemProperties.override("ro.product.marketname", System.getProperty("device.product"));
         }
         if (Boolean.getBoolean("device.settings_reconnect")) {
             installSettings(app, true);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NsaAdvancedTest {
@@ -115,5 +118,19 @@ public class NsaAdvancedTest {
         advanced.findViewById(R.id.back_button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(advanced.isFinishing());
+    }
+
+    @Test
+    public void aFailedPollShowsTheInitialViewAndPollingGoesOn() {
+        Activity advanced = NsaTesting.open(NsaAdvancedActivity.class, new Intent());
+        poll(1);
+        assertEquals("Home", text(advanced, R.id.adv_conn_title));
+        // Associating: the active network is Wi-Fi, but no access point is known yet.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        poll(1);
+        assertEquals(app.getString(R.string.text_not_connected), text(advanced, R.id.adv_conn_title));
+        DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Home", -60, 5180, true, false);
+        poll(1);
+        assertEquals("Home", text(advanced, R.id.adv_conn_title));
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -20,17 +22,23 @@ import com.amazon.ssmsys.R;
 import com.amazon.ssmsys.host.DeviceHost;
 import com.amazon.ssmsys.host.DeviceNetwork;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NsaAdvancedTest {
     private Application app;
+
+    @After
+    public void tearDown() {
+        NsaTesting.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -42,13 +50,13 @@ public class NsaAdvancedTest {
     }
 
     private Activity openAdvanced() {
-        NSAActivity dashboard = Robolectric.buildActivity(NSAActivity.class, NsaTesting.launcher()).setup().get();
+        NSAActivity dashboard = NsaTesting.open(NSAActivity.class, NsaTesting.launcher());
         poll(2);
         dashboard.findViewById(R.id.advanced_but).performClick();
         ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(11, started.requestCode);
         assertEquals(NsaAdvancedActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity advanced = Robolectric.buildActivity(NsaAdvancedActivity.class, started.intent).setup().get();
+        Activity advanced = NsaTesting.open(NsaAdvancedActivity.class, started.intent);
         poll(2);
         return advanced;
     }
@@ -110,5 +118,19 @@ public class NsaAdvancedTest {
         advanced.findViewById(R.id.back_button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(advanced.isFinishing());
+    }
+
+    @Test
+    public void aFailedPollShowsTheInitialViewAndPollingGoesOn() {
+        Activity advanced = NsaTesting.open(NsaAdvancedActivity.class, new Intent());
+        poll(1);
+        assertEquals("Home", text(advanced, R.id.adv_conn_title));
+        // Associating: the active network is Wi-Fi, but no access point is known yet.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        poll(1);
+        assertEquals(app.getString(R.string.text_not_connected), text(advanced, R.id.adv_conn_title));
+        DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Home", -60, 5180, true, false);
+        poll(1);
+        assertEquals("Home", text(advanced, R.id.adv_conn_title));
     }
 }

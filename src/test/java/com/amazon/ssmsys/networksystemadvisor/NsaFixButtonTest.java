@@ -12,9 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.ssmsys.Config;
@@ -87,6 +90,9 @@ public class NsaFixButtonTest {
     public void captivePortalBouncesTheNetwork() {
         DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Cafe", -60, 2437, false, true);
         NSAActivity activity = pressFix();
+        // The recommendation shows the MENU key as its icon.
+        Spanned recommendation = (Spanned) ((TextView) activity.findViewById(R.id.content_recommendation_and_tips)).getText();
+        assertEquals(1, recommendation.getSpans(0, recommendation.length(), DynamicDrawableSpan.class).length);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dot_scene_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.relative_1).getVisibility());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,18 @@ public class QzClientAdMgrTest {
 
         assertTrue(mgr.updateAdSize(1, 1280, 640));
         assertTrue(server.awaitLine("CTLWINDOW 1 1280 720 0 0 2147418112 0.5 0.25", 5000) != null);
+
+        // a key on the ad before it has the focus asks for it; with the focus, keys go to the engine
+        QzClientCompositeSurface surface = (QzClientCompositeSurface) mgr.getAdSurface(1);
+        KeyEvent key = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, 0, -1, 0, 0, InputDevice.SOURCE_KEYBOARD);
+        surface.onKeyDown(KeyEvent.KEYCODE_A, key);
+        assertTrue(events.contains("focus 1"));
+        assertTrue(mgr.adHasFocus(1));
+        surface.onKeyDown(KeyEvent.KEYCODE_A, key);
+        assertTrue(server.awaitLine("INPUT 1 KEYDOWN 29 0", 5000) != null);
+        assertTrue(mgr.adHidden(1));
+        assertTrue(server.awaitLine("CTLWINDOW 1 1280 720 0 0 -1", 5000) != null);
+        assertTrue(mgr.adVisible(1));
 
         assertTrue(mgr.unloadAd(1));
         await(() -> events.contains("stopped 1 No Error"));

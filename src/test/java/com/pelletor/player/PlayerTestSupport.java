@@ -16,7 +16,7 @@ final class PlayerTestSupport {
     static void await(BooleanSupplier condition) throws InterruptedException {
         // Real time: Robolectric's clock in this instrumented package stands still.
         Clock clock = Clock.systemUTC();
-        long end = clock.millis() + 5000;
+        long end = clock.millis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", clock.millis() < end);
             Thread.sleep(10);

@@ -9,6 +9,7 @@
  *   start.action / start.data / start.extras   the intent (extras as k=v,k=v; "true"/"false" and
  *                   whole numbers are passed as booleans and ints)
  *   start.broadcast an action to broadcast instead of starting an activity
+ *   start.worker    a worker class to run once, as WorkManager would, instead of starting an activity
  *   start.after     an action to broadcast (with the extras) once the activity is up
  *   start.png       where the screen's PNG goes (default target/screen.png)
  */
@@ -26,6 +27,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -62,9 +68,15 @@ public class Start {
         DeviceHost.install(app);
         long seconds = Long.getLong("start.seconds", 5);
         String broadcast = System.getProperty("start.broadcast");
+        String worker = System.getProperty("start.worker");
         ActivityController<? extends Activity> controller = null;
         if (broadcast != null) {
             app.sendBroadcast(intent(new Intent(broadcast)));
+        } else if (worker != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ListenableWorker> cls = (Class<? extends ListenableWorker>) Class.forName(worker);
+            WorkManager.getInstance(app).enqueueUniqueWork(worker, ExistingWorkPolicy.REPLACE,
+                    new OneTimeWorkRequest.Builder(cls).build());
         } else {
             Intent intent = intent(new Intent(System.getProperty("start.action", Intent.ACTION_MAIN)));
             String activity = System.getProperty("start.activity");
@@ -86,6 +98,9 @@ public class Start {
             }
         }
         turnLooper(seconds);
+        if (worker != null) {
+            System.out.println("work " + worker + ": " + WorkManager.getInstance(app).getWorkInfosForUniqueWork(worker).get());
+        }
         if (controller != null) {
             View root = controller.get().getWindow().getDecorView();
             StringBuilder text = new StringBuilder();

@@ -1,7 +1,8 @@
 /*
  * The start command (host side, not part of the app): starts the app under Robolectric from its
  * manifest as Android would (the Application first, then the entry), keeps the main looper turning
- * for the given seconds, then prints the screen's visible text and writes a PNG of it.
+ * for the given seconds, then prints the screen's visible text (and a showing dialog's) and writes a PNG of it.
+ * The device is on Wi-Fi unless -Ddevice.network says otherwise (DeviceNetwork).
  *
  * Options are system properties (stubs/start passes its arguments as such):
  *   start.seconds   how long the main looper turns (default 5)
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +68,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("device.network") == null) {
+            System.setProperty("device.network", "wifi"); // the TV on its Wi-Fi, unless the run says otherwise
+        }
         DeviceHost.install(app);
         long seconds = Long.getLong("start.seconds", 5);
         String broadcast = System.getProperty("start.broadcast");
@@ -105,6 +111,10 @@ public class Start {
             View root = controller.get().getWindow().getDecorView();
             StringBuilder text = new StringBuilder();
             collectText(root, text);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                collectText(dialog.getWindow().getDecorView(), text);
+            }
             System.out.println("---- screen text ----");
             System.out.print(text);
             System.out.println("---- end ----");

@@ -571,9 +571,11 @@ public class NsaAdvancedView extends BaseView implements OnNsaAdvancedUpdateList
                     StringLocalization(nsaAdvancedData.mWifiCongestionLevel), String.valueOf(nsaAdvancedData.mWifiCongestion)));
             updateVisibilityIfNeeded(mNetworkStatusCongestion, View.VISIBLE);
             updateVisibilityIfNeeded(mNetworkStatusCongestionBar, View.VISIBLE);
+            updateVisibilityIfNeeded(mNetworkStatusCongestionRow, View.VISIBLE);
         } else {
             updateVisibilityIfNeeded(mNetworkStatusCongestion, View.GONE);
             updateVisibilityIfNeeded(mNetworkStatusCongestionBar, View.GONE);
+            updateVisibilityIfNeeded(mNetworkStatusCongestionRow, View.GONE);
         }
 
         // -1 marks an unknown SNR. SNR also needs both RSSI and noise valid, since it is shown

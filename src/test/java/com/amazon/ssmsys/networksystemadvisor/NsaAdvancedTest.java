@@ -73,6 +73,15 @@ public class NsaAdvancedTest {
         assertEquals("High (-60 dBm)", text(advanced, R.id.adv_network_status_rssi_val_bar));
         assertEquals("Low (-92 dBm)", text(advanced, R.id.adv_network_status_noise_val_bar));
         assertEquals("Average (32 dB)", text(advanced, R.id.adv_network_status_snr_val_bar));
+        View congestionRow = advanced.findViewById(R.id.adv_network_status_congestion_row);
+        assertEquals(View.GONE, congestionRow.getVisibility());
+        app.sendBroadcast(new Intent("com.amazon.ssmsys.advanced.congestion").putExtra("value", 75));
+        poll(2);
+        assertEquals(View.VISIBLE, congestionRow.getVisibility());
+        assertEquals("Average (75%)", text(advanced, R.id.adv_network_status_congestion_val_bar));
+        app.sendBroadcast(new Intent("com.amazon.ssmsys.advanced.congestion").putExtra("value", 101));
+        poll(2);
+        assertEquals(View.GONE, congestionRow.getVisibility());
 
         DeviceNetwork.connect(app, ConnectivityManager.TYPE_ETHERNET, null, 0, 0, true, false);
         poll(2);

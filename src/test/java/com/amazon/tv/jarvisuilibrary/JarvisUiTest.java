@@ -63,6 +63,10 @@ public class JarvisUiTest {
         assertFalse(tile.isShowingNotification());
         tile.showNotification();
         assertTrue(tile.isShowingNotification());
+        shadowOf(Looper.getMainLooper()).idle();
+        View dot = tile.getChildAt(tile.getChildCount() - 1);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.notification_dot_width), dot.getWidth());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.notification_dot_height), dot.getHeight());
         tile.clearNotification();
         assertFalse(tile.isShowingNotification());
     }

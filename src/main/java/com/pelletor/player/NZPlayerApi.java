@@ -139,7 +139,7 @@ public class NZPlayerApi implements
     private boolean m_mgrConnected = false;
     private boolean m_bAppActive = false;
     /**
-     * Set by the first error sent to a listener. Only init() clears it, so until then
+     * Set by the first error sent to a listener. init() and each launch clear it, so until then
      * reportLaunchError reports nothing more.
      */
     private boolean m_bErrorSent = false;
@@ -448,6 +448,7 @@ public class NZPlayerApi implements
 
         // connect to the manager
         m_appHandle = 0;
+        m_bErrorSent = false;
         m_appContext = context;
         m_appUrl = sAppUrl;
         m_appWidth = iAppWidth;
@@ -947,7 +948,7 @@ public class NZPlayerApi implements
                 + ", sResolvedErr=\"" + sResolvedErr + "\""
                 +",  error=" + iErrorCode
                 + ", errStr=\"" + sError + "\"");
-        // At most one error reaches the app listener per init(); later calls only log.
+        // At most one error reaches the app listener per launch; later calls only log.
         if(m_bErrorSent)
             return;
 

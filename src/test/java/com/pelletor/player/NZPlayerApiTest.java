@@ -13,11 +13,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.amazon.ssmsys.host.DeviceHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -52,10 +55,9 @@ public class NZPlayerApiTest {
 
     @Before
     public void setUp() {
+        DeviceHost.install(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
         api = NZPlayerApi.instance();
-        // a pass-through decoder: every frame comes out as soon as it goes in
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
     }
 
     /** Inits past the first run, with the engine server as the manager. */
@@ -92,22 +94,24 @@ public class NZPlayerApiTest {
     }
 
     @Test
-    public void unknownAppFailsAndAQueuedLaunchReplacesTheRunningApp() throws Exception {
+    public void appsLaunchedInTurnAfterOneInitEachReportTheirEnd() throws Exception {
         EngineServer server = initWithServer();
         String url = "127.0.0.1:" + server.getPort() + "/";
         api.launchApp(host, url + "nosuch", 1280, 720, app, "", "");
         await(() -> events.size() > 1);
         assertEquals("[started 1, launch 1 false ErrorNotAvailable()]", events.toString());
 
-        // a new session; the running app it leaves stays connected to a live server
-        server = initWithServer();
-        url = "127.0.0.1:" + server.getPort() + "/";
+        events.clear();
         api.launchApp(host, url + "demo", 1280, 720, app, "", "");
         await(() -> events.contains("launch 1 true "));
-        events.clear();
+        // a queued launch replaces the running app
         assertEquals(10, api.launchApp(host, url + "demo", 1280, 720, app, "Smart", ""));
-        await(() -> events.contains("launch 1 true "));
-        assertEquals("[shutdown 1 false ErrorNone(), started 1, launch 1 true ]", events.toString());
+        await(() -> events.size() > 4);
+        api.shutdownApp(1, "done");
+        await(() -> events.size() > 5);
+        assertEquals("[started 1, launch 1 true , shutdown 1 false ErrorNone(), started 1, launch 1 true , "
+                + "shutdown 1 false ErrorNone()]", events.toString());
+        server.close();
     }
 
     @Test

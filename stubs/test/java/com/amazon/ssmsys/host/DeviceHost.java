@@ -15,6 +15,7 @@ import com.amazon.android.mediacodeclogger.AmazonMediaCodecLogger;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
@@ -36,6 +37,9 @@ public final class DeviceHost {
         ReflectionHelpers.<Map<Class<?>, String>>getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_NAMES")
                 .put(AmazonMediaCodecLogger.class, MEDIA_CODEC_LOGGER);
         service(app, MEDIA_CODEC_LOGGER, new AmazonMediaCodecLogger());
+        // its hardware AVC decoder: input buffers take a compressed 1080p frame, which comes out as it goes in
+        ShadowMediaCodec.addDecoder("video/avc",
+                new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         DeviceRegistration.fromProperties(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

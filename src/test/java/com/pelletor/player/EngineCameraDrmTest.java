@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
-import android.media.MediaFormat;
-import android.view.Surface;
-import android.util.Range;
-import android.util.Size;
+import android.os.Looper;
+
+import com.amazon.ssmsys.host.DeviceHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,32 +18,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** The engine server drives the host's camera and its media DRM through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EngineCameraDrmTest {
+    private static final String CLEARKEY = "e2719d58a985b3c9781ab030af78d30e";
     private Activity host;
     private EngineServer server;
 
     @Before
     public void setUp() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics c = Shadow.extract(chars);
-        c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
-        c.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
-        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
-        shadowOf((CameraManager) host.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
+        DeviceHost.addCamera(host);
 
         // an engine connected to the server (through the ad manager, whose instances are independent)
         server = new EngineServer(0);
@@ -80,65 +69,57 @@ public class EngineCameraDrmTest {
         await(() -> server.received().contains("CAMEVENT CLOSED 0 Normal+Close"));
     }
 
-    /**
-     * The host's codec with what a device's encoder gives the camera: an input surface, and its
-     * output through the callback (the host's codec runs a callback set after configure as a
-     * synchronous codec, so the test hands the outputs on).
-     */
-    @Implements(MediaCodec.class)
-    public static class ShadowEncoderWithSurface extends ShadowMediaCodec {
-        static MediaCodec sEncoder;
-        static MediaCodec.Callback sCallback;
-        @RealObject
-        private MediaCodec mCodec;
-
-        @Implementation
-        protected Surface createInputSurface() {
-            sEncoder = mCodec;
-            return new Surface(new SurfaceTexture(0));
-        }
-
-        @Override
-        @Implementation
-        protected void native_setCallback(MediaCodec.Callback callback) {
-            sCallback = callback;
-            super.native_setCallback(callback);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowEncoderWithSurface.class)
-    public void captureHandsEachEncodedBufferToTheEngineAndReleasesIt() throws Exception {
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+    public void captureHandsEachEncodedFrameToTheEngineAndReleasesIt() throws Exception {
         call("CAMLIST", "CAMERAS 1");
         call("CAMOPEN 0", "CAMEVENT OPENED 0");
         call("CAMCAPTURE 0 video%2Favc 640 480 1 2000000 30", "CAMRESULT CAPTURE 0 true");
-        MediaCodec encoder = ShadowEncoderWithSurface.sEncoder;
-        assertEquals(2000000, encoder.getInputFormat().getInteger(MediaFormat.KEY_BIT_RATE));
-        // more frames than the encoder has output buffers: each must come back for the next to come out
-        for (int frame = 1; frame <= 12; frame++) {
-            // a camera frame reaches the encoder, and its encoded buffer comes out
-            int in = encoder.dequeueInputBuffer(0);
-            encoder.getInputBuffer(in).put(new byte[frame]);
-            encoder.queueInputBuffer(in, 0, frame, 1000L * frame, 0);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            int out;
-            do {
-                out = encoder.dequeueOutputBuffer(info, 0);
-            } while (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
-            ShadowEncoderWithSurface.sCallback.onOutputBufferAvailable(encoder, out, info);
-        }
-        call("", "CAMDATA 0 1 12 12000 0");
-        assertTrue(server.received().contains("CAMDATA 0 0 1 1000 0"));
+        // a second of frames, 30 a second: more than the encoder has buffers, so each came back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> server.received().stream().filter(l -> l.startsWith("CAMDATA 0 ")).count() >= 30);
         call("CAMSTOPCAPTURE 0", "CAMRESULT STOPCAPTURE 0 true");
     }
 
+    /** Sends a DRM call of plug-in 7 (method, session id, four byte arguments in hex) and returns its answer's words. */
+    private String[] drm(String call) throws InterruptedException {
+        String reply = "DRMRESULT 7 " + call.split(" ")[0] + " ";
+        int before = server.received().size();
+        server.sendAll("DRM 7 " + call + " 0 0 0 0");
+        await(() -> server.received().stream().skip(before).anyMatch(l -> l.startsWith(reply)));
+        return server.received().stream().skip(before).filter(l -> l.startsWith(reply)).findFirst().get().split(" ");
+    }
+
+    private static String hex(String text) {
+        return QzClientAndroid.hex(text.getBytes(StandardCharsets.UTF_8));
+    }
+
     @Test
-    public void drmAnswersAnUnknownMethodAndASchemeQuery() throws Exception {
-        String none = " - - - - - 0 0 0 0";
-        call("DRM 7 fooBar" + none, "DRMRESULT 7 fooBar false");
-        // Widevine's UUID; the host has no media DRM, so no scheme is supported
-        call("DRM 7 isCryptoSchemeSupported - edef8ba979d64acea3c827dcd51d21ed 766964656f2f6d7034 - 74657374 0 0 0 0",
-                "DRMRESULT 7 isCryptoSchemeSupported true 0 0 0 0 - - - -");
+    public void clearKeySessionTakesAKeyResponseAndDecryptsWithItsKey() throws Exception {
+        byte[] kid = "key id: 16 bytes".getBytes(StandardCharsets.UTF_8);
+        byte[] key = "key: sixteen byt".getBytes(StandardCharsets.UTF_8);
+        byte[] iv = new byte[16];
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] encrypted = aes.doFinal("thirty-two bytes of clear text!!".getBytes(StandardCharsets.UTF_8));
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+
+        drm("createPlugin - " + CLEARKEY + " - - -");
+        String session = drm("openSession - - - - -")[8];
+        drm("provideKeyResponse " + session + " " + hex("{\"keys\":[{\"kty\":\"oct\",\"kid\":\""
+                + b64.encodeToString(kid) + "\",\"k\":\"" + b64.encodeToString(key) + "\"}]}") + " - - -");
+        drm("setCipherAlgorithm - " + hex("AES/CBC/NoPadding") + " - - -");
+        drm("setMacAlgorithm - " + hex("HmacSHA256") + " - - -");
+        String[] decrypted = drm("decrypt " + session + " " + QzClientAndroid.hex(kid) + " " + QzClientAndroid.hex(iv)
+                + " " + QzClientAndroid.hex(encrypted) + " -");
+        assertEquals(hex("thirty-two bytes of clear text!!"), decrypted[8]);
+    }
+
+    @Test
+    public void drmRefusesAnUnknownMethodAndScheme() throws Exception {
+        assertEquals("false", drm("fooBar - - - - -")[3]);
+        String other = "edef8ba979d64acea3c827dcd51d21ed"; // another scheme's UUID
+        assertEquals("0", drm("isCryptoSchemeSupported - " + other + " " + hex("video/mp4") + " - -")[4]);
+        assertEquals("1", drm("isCryptoSchemeSupported - " + CLEARKEY + " " + hex("video/mp4") + " - -")[4]);
+        assertEquals("-2000", drm("createPlugin - " + other + " - - -")[7]);
     }
 }

@@ -9,6 +9,8 @@
  * kept in order (received(), awaitLine()).
  *
  * Run: java ... com.pelletor.player.EngineServer [port]   (default 7469)
+ * It prints each line received, and sends each line of its standard input to the connected clients
+ * (the engine's calls: CAMLIST, CAMOPEN 0, DRM ...).
  */
 package com.pelletor.player;
 
@@ -282,6 +284,18 @@ public class EngineServer implements Closeable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : QzClientAndroid.DEFAULT_PORT;
         EngineServer server = new EngineServer(port);
         System.out.println("EngineServer listening on 127.0.0.1:" + server.getPort());
+        Thread input = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    server.sendAll(line);
+                }
+            } catch (IOException e) {
+                // no more input
+            }
+        }, "EngineServer.input");
+        input.setDaemon(true);
+        input.start();
         int shown = 0;
         while (true) {
             List<String> lines = server.received();

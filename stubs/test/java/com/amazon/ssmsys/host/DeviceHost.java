@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.app.SystemServiceRegistry;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Bundle;
+import android.util.Range;
+import android.util.Size;
 
 import com.amazon.android.mediacodeclogger.AmazonMediaCodecLogger;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
@@ -37,6 +43,9 @@ public final class DeviceHost {
                 .put(AmazonMediaCodecLogger.class, MEDIA_CODEC_LOGGER);
         service(app, MEDIA_CODEC_LOGGER, new AmazonMediaCodecLogger());
         DeviceRegistration.fromProperties(app);
+        if (Boolean.getBoolean("device.camera")) {
+            addCamera(app);
+        }
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
@@ -77,6 +86,18 @@ public final class DeviceHost {
     public static void service(Application app, String name, Object service) {
         SERVICES.put(name, service);
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService(name, service);
+    }
+
+    /** The device's camera (-Ddevice.camera=true): one, in front, 640x480 at 15-30 fps. */
+    public static void addCamera(Context context) {
+        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics c = Shadow.extract(chars);
+        c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        c.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30)});
+        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        ((ShadowCameraManager) Shadow.extract(context.getSystemService(Context.CAMERA_SERVICE))).addCamera("0", chars);
     }
 
     private static void putServices(Context base) {

@@ -93,7 +93,7 @@ public class NsaFixButtonTest {
         // The recommendation shows the MENU key as its icon.
         Spanned recommendation = (Spanned) ((TextView) activity.findViewById(R.id.content_recommendation_and_tips)).getText();
         assertEquals(1, recommendation.getSpans(0, recommendation.length(), DynamicDrawableSpan.class).length);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Fix shows the dots at once; the model's next poll, a second on, ends the bounce.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dot_scene_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.relative_1).getVisibility());
         assertEquals(Pair.create(7, true),

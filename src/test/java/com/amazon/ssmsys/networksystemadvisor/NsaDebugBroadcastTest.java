@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -110,7 +111,9 @@ public class NsaDebugBroadcastTest {
         DeviceNetwork.connect(app, ConnectivityManager.TYPE_WIFI, "Cafe", -60, 2437, false, true);
         poll(3);
         broadcast(new Intent("com.amazon.ssmsys.CONFIG_TEST_ACTION").putExtra("clickfixbutton", true));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.dot_scene_view).getVisibility());
+        // Fix bounced the captive portal's network. (Its dots may be gone already: the idle runs
+        // their animation's frames, and the clock they move on reaches the model's next poll.)
+        assertTrue(shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getLastEnabledNetwork().second);
     }
 
     @Test

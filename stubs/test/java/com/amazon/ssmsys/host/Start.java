@@ -30,6 +30,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -171,8 +172,8 @@ public class Start {
             View root = controller.get().getWindow().getDecorView();
             StringBuilder text = new StringBuilder();
             collectText(root, text);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            Dialog dialog = showingDialog();
+            View dialogRoot = dialog != null ? dialog.getWindow().getDecorView() : null;
             if (dialogRoot != null) {
                 collectText(dialogRoot, text);
             }
@@ -205,8 +206,8 @@ public class Start {
      * view takes an arrow key, focus moves as the view root would move it.
      */
     private static void press(Activity activity, int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+        Dialog dialog = showingDialog();
+        Window window = dialog != null ? dialog.getWindow() : activity.getWindow();
         long now = SystemClock.uptimeMillis();
         boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN
@@ -222,6 +223,12 @@ public class Start {
         window.getCallback().dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
+    /** The dialog showing over the activity, if one is. */
+    private static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /**
      * The activity in front after the app started activities: one of the app's comes in front (the one
      * before it stops, as Android does); another app's is kept to print at the end.
@@ -230,7 +237,7 @@ public class Start {
             ActivityController<? extends Activity> controller) throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(started, 0);
+            ResolveInfo info = app.getPackageManager().resolveActivity(started, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 ASKED.add(started);
                 continue;

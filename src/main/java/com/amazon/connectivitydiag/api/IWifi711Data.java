@@ -59,12 +59,12 @@ public interface IWifi711Data {
         public int noise;
 
         /**
-         * Calls name() on level and quality, so both must be set, which happens only on an OK
-         * result.
+         * Prints level and quality by name; either prints as null when unset, which happens on a
+         * result that is not OK.
          */
         @FireOsSdk
         public String toString() {
-            return "level: " + level.name() + ", quality: " + quality.name() +
+            return "level: " + level + ", quality: " + quality +
                     ", rssi: " + rssi + ", noise: " + noise;
         }
 

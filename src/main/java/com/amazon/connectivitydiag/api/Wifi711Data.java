@@ -235,7 +235,8 @@ public class Wifi711Data implements IWifi711Data {
             WifiSignalStrength signalStrength) {
         if (DBG) Log.d(TAG, "signalStrength.rssi: " + signalStrength.rssi);
         // Loaded once per process. The property must hold exactly four comma-separated integers in
-        // ascending order. Any other length, or a missing property, keeps the defaults.
+        // ascending order. Any other length, a value that is not an integer, or a missing property
+        // keeps the defaults.
         if (SIG_POOREST_BUCKET_MAX == 0) {
             int RSSI_THRESHOLDS[] = {-75, -71, -68, -61};
             String rssiThresholds = SystemProperties.get("persist.wifi.rssi.thresholds");
@@ -243,9 +244,15 @@ public class Wifi711Data implements IWifi711Data {
             if (rssiThresholds != null && rssiThresholds.length() > 0) {
                 splitThresholdStr = rssiThresholds.split(",");
                 if(splitThresholdStr.length == RSSI_THRESHOLDS.length) {
-                    for(int i = 0; i<RSSI_THRESHOLDS.length; i++) {
-                        RSSI_THRESHOLDS[i] = Integer.parseInt(splitThresholdStr[i]);
-                        Log.i(TAG, "RSSI_THRESHOLDS[" +i+ "]=" + RSSI_THRESHOLDS[i] );
+                    try {
+                        int parsed[] = new int[RSSI_THRESHOLDS.length];
+                        for(int i = 0; i<RSSI_THRESHOLDS.length; i++) {
+                            parsed[i] = Integer.parseInt(splitThresholdStr[i].trim());
+                            Log.i(TAG, "RSSI_THRESHOLDS[" +i+ "]=" + parsed[i] );
+                        }
+                        RSSI_THRESHOLDS = parsed;
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "Invalid RSSI thresholds: " + rssiThresholds );
                     }
                 } else {
                     Log.e(TAG, "Invalid RSSI thresholds len: " + splitThresholdStr.length );

@@ -193,9 +193,9 @@ public class ChannelRec {
                         }
 
                         // Higher index?
-                        if (index < WifiChanList.length - 1) {
+                        if (index < WifiChanList.length - 1 && WifiChanList[index + 1].is24GHz()) {
                             WifiChanList[index + 1].rssi += scanResult.level * 2 / 3;
-                            if (index < WifiChanList.length - 2) {
+                            if (index < WifiChanList.length - 2 && WifiChanList[index + 2].is24GHz()) {
                                 WifiChanList[index + 2].rssi += scanResult.level / 3;
                             }
                         }

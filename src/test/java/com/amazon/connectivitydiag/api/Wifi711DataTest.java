@@ -90,11 +90,20 @@ public class Wifi711DataTest {
         connect(-58);
         DiagStubServer server = new DiagStubServer(80);
         String report;
+        String crowded;
         try {
             report = new Wifi711Data(mApp).get711Data();
+            // An access point on 11, the last 2.4 GHz channel, takes nothing from the 5 GHz ones
+            // listed after it; with 165 taken, 36 is the first free one.
+            mWifi.setScanResults(Arrays.asList(
+                    ShadowScanResult.newInstance("Home", BSSID, "[WPA2-PSK-CCMP][ESS]", -58, 2437),
+                    ShadowScanResult.newInstance("Eleven", "aa:bb:cc:00:00:0b", "[WPA2-PSK-CCMP][ESS]", -60, 2462),
+                    ShadowScanResult.newInstance("Upper", "aa:bb:cc:00:00:a5", "[WPA2-PSK-CCMP][ESS]", -50, 5825)));
+            crowded = new Wifi711Data(mApp).get711Data();
         } finally {
             server.stop();
         }
+        assertTrue(crowded, crowded.contains("\n        [7.2.2] 5.0 GHz :  36\n"));
         for (String line : new String[] {"    [1.1] DSN :  G070VM1234567890", "    [3.2] AP \"Home\" (" + BSSID + ")",
                 "        [3.2.1] Signal :  -58", "        [3.2.5] Noise :  -92", "        [3.2.6] SNR :  34",
                 "    [5.1] Gateway reachable :  Yes (1)", "    [5.3] Internet reachable :  No (0): www.example.com not reachable",

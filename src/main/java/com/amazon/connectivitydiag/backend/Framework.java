@@ -290,11 +290,12 @@ public class Framework {
 
     private final String pingIpAddr(final String ipAddr) {
         String result = NO + ":";
+        Process p = null;
         try {
             // "-c 1" sends one echo request, and "-w 5" caps the whole run at 5 seconds. Exit
             // status 0 means a reply came back.
             final String command = "ping -c 1 -w 5 " + ipAddr;
-            final Process p = Runtime.getRuntime().exec(command);
+            p = Runtime.getRuntime().exec(command);
             if (p.waitFor() == 0) {
                 result = YES;
             } else {
@@ -314,6 +315,10 @@ public class Framework {
             result = NO + ": IOException";
         } catch (InterruptedException e) {
             result = NO + ": InterruptedException";
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
@@ -363,9 +368,10 @@ public class Framework {
         // This value stays if the wait is interrupted, because that catch is empty. Empty output
         // gives null, and a nonzero exit only logs before the output is read anyway.
         String result = NO + ": InterruptedException";
+        Process p = null;
         try {
             final String command = "cat /proc/net/route";
-            final Process p = Runtime.getRuntime().exec(command);
+            p = Runtime.getRuntime().exec(command);
             if (p.waitFor() != 0) {
                 Log.e(TAG, "ERROR getting route");
             }
@@ -381,6 +387,10 @@ public class Framework {
         } catch (IOException e) {
             result = NO + ": IOException";
         } catch (InterruptedException e) {
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
@@ -467,6 +477,7 @@ public class Framework {
 
     public final String pingForThroughput(final String ipAddr, int packetSize, int packetCount) {
         String result = NO + ":";
+        Process p = null;
         try {
             // "-i 0.2" sends one packet every 200 ms, so packetCount 10 takes about 2 seconds. The
             // output is appended after the Yes/No line, and parsePingResults looks for its
@@ -475,7 +486,7 @@ public class Framework {
 
             if (DBG_THRUPUT) Log.d(TAG, "pingForThroughput: " + command);
 
-            final Process p = Runtime.getRuntime().exec(command);
+            p = Runtime.getRuntime().exec(command);
             if (p.waitFor() == 0) {
                 result = YES + "\n";
             } else {
@@ -496,6 +507,10 @@ public class Framework {
             result = NO + ": IOException";
         } catch (InterruptedException e) {
             result = NO + ": InterruptedException";
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
@@ -539,6 +554,7 @@ public class Framework {
                         // the path doesn't match any of our data files
                         return;
                     }
+                    synchronized (mIperfTputResults) {
                     try {
                         File file = new File(iperfResultFiles[index]);
                         Scanner input = new Scanner(file);
@@ -582,6 +598,7 @@ public class Framework {
                         }
                     } catch (FileNotFoundException ex) {
                         Log.e(TAG, "Unable to open file - " + iperfResultFiles[index]);
+                    }
                     }
                 }
             };
@@ -701,9 +718,11 @@ public class Framework {
             wtp.iperfLayer3Result = "";
             wtp.iperfLayer4Result = "";
         } else {
-            wtp.iperfLayer2Result = iperfStats.mIperfTputResults[0];
-            wtp.iperfLayer3Result = iperfStats.mIperfTputResults[1];
-            wtp.iperfLayer4Result = iperfStats.mIperfTputResults[2];
+            synchronized (iperfStats.mIperfTputResults) {
+                wtp.iperfLayer2Result = iperfStats.mIperfTputResults[0];
+                wtp.iperfLayer3Result = iperfStats.mIperfTputResults[1];
+                wtp.iperfLayer4Result = iperfStats.mIperfTputResults[2];
+            }
             wtp.result = FwResult.FW_RESULT_OK;
         }
 

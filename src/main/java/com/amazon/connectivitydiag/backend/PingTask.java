@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -59,8 +60,10 @@ public class PingTask {
         }
 
         // The URL uses the resolved address, so opening the connection does not look the name up
-        // again. mPingPath is joined after a "/".
-        String url = mPingScheme + "://" + ipAddress.getHostAddress()
+        // again. An IPv6 address goes in brackets. mPingPath is joined after a "/".
+        String hostAddress = ipAddress instanceof Inet6Address
+                ? "[" + ipAddress.getHostAddress() + "]" : ipAddress.getHostAddress();
+        String url = mPingScheme + "://" + hostAddress
                 + "/" + mPingPath;
 
         // Ping

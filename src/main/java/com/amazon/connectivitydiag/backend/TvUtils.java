@@ -197,7 +197,7 @@ public class TvUtils {
         // Bytes 8–9 pack three 5-bit letters, where 1 = 'A'. For example, 0x04 0x43 gives 1, 2, 3,
         // which reads as "ABC". Masking with an int undoes the sign of the byte.
         allChars[0] = (char)((65 - 1) + ((edidData[offset + 0] & (char)0x7c) >> 2));
-        allChars[1] = (char)((65 - 1) + ((edidData[offset + 0] & (char)0x02) << 3) + ((edidData[offset + 1] & (char)0xe0) >> 5));
+        allChars[1] = (char)((65 - 1) + ((edidData[offset + 0] & (char)0x03) << 3) + ((edidData[offset + 1] & (char)0xe0) >> 5));
         allChars[2] = (char)((65 - 1) + ((edidData[offset + 1] & (char)0x1f)));
         manufacturerId = new String(allChars);
 
@@ -262,7 +262,7 @@ public class TvUtils {
         int offset = OFFSET_EXT_START;
         String tvRes = null;
 
-        for (int i = 0; i < numOfExtS; i++) {
+        for (int i = 0; i < numOfExtS && offset + EDID_DATA_MIN_LEN <= edidData.length; i++) {
             int edidDataTag = edidData[offset];
 
             if (edidDataTag == CEA_EDID_TAG) {
@@ -278,7 +278,7 @@ public class TvUtils {
                 int blockTag = (edidData[offset + OFFSET_DATA_BLOCK_COLLECTION] & 0xe0) >> 5;
                 if (blockTag == BLOCK_TYPE_VIDEO_TAG) {
                     // Video Data Block
-                    int videoDataDesc = (int)(edidData[offset + OFFSET_DATA_BLOCK_COLLECTION + 1] & (int)0x3f);
+                    int videoDataDesc = (int)(edidData[offset + OFFSET_DATA_BLOCK_COLLECTION + 1] & (int)0x7f);
 
                     // Code 0 is reserved and has no entry, so it is rejected.
                     if (videoDataDesc > 0 && videoDataDesc < videoRes.length) {
@@ -288,12 +288,12 @@ public class TvUtils {
                     }
                 }
 
-                // data block size is the first 5 bits starting from the right;
-                // remaining starts DTDs
-                offset += (edidData[offset + OFFSET_DATA_BLOCK_COLLECTION] & (int)0x1f);
+                // each extension block is 128 bytes;
+                // move to the next one
+                offset += EDID_DATA_MIN_LEN;
 
             } else {
-                offset += (edidData[offset + OFFSET_DATA_BLOCK_COLLECTION] & (int)0x1f);
+                offset += EDID_DATA_MIN_LEN;
             }
         }
 

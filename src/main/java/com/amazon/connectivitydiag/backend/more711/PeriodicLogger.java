@@ -22,7 +22,7 @@ public class PeriodicLogger extends Thread
     private Context mContext;
     private Framework mFw;
     private volatile int mSleepInterval;
-    private String mThroughputStats = null;
+    private volatile String mThroughputStats = null;
 
     public PeriodicLogger(Context context, Framework fw,
                           final int sleepInterval)
@@ -36,8 +36,6 @@ public class PeriodicLogger extends Thread
     @Override
     public void run() {
         Log.d(TAG, "Periodic Logger thread run()");
-
-        mIsLoggerRunning = true;
 
         while (mIsLoggerRunning)
         {
@@ -67,6 +65,9 @@ public class PeriodicLogger extends Thread
      */
     public synchronized void startThread() {
         try {
+            if (getState() == Thread.State.NEW) {
+                mIsLoggerRunning = true;
+            }
             this.start();
         } catch (IllegalThreadStateException e) {
             e.printStackTrace();

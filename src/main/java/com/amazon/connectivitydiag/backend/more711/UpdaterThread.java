@@ -40,15 +40,13 @@ public class UpdaterThread extends Thread
 
     @Override
     public void run() {
-        mIsRunning = true;
-
         while (mIsRunning)
         {
             // prepare data
             msg = mUiHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putBoolean("ready", mPl.IsParserRunning());
-            bundle.putStringArray("data", this.getMoreData());
+            bundle.putStringArray("data", this.getMoreData().clone());
             msg.setData(bundle);
 
             // message passing to update UI
@@ -66,6 +64,9 @@ public class UpdaterThread extends Thread
     }
 
     public synchronized void startThread() {
+        if (getState() == Thread.State.NEW) {
+            mIsRunning = true;
+        }
         this.start();
     }
 

@@ -86,7 +86,6 @@ public class PeriodicLogger extends Thread {
      * data and then sleep for an update interval
      */
     public void run() {
-        mIsLoggerRunning = true;
         // The route table is logged once when the thread starts, not on every refresh.
         logRouteInfo();
 
@@ -120,6 +119,9 @@ public class PeriodicLogger extends Thread {
             // A Thread can be started only once. A second call, including one made after
             // stopThread(), throws IllegalThreadStateException, which is printed and otherwise
             // ignored.
+            if (getState() == Thread.State.NEW) {
+                mIsLoggerRunning = true;
+            }
             this.start();
         } catch (IllegalThreadStateException e) {
             e.printStackTrace();
@@ -142,7 +144,7 @@ public class PeriodicLogger extends Thread {
     //============================
     // meta-parser for on-demand data
     //============================
-    public void buildLoggerData() {
+    public synchronized void buildLoggerData() {
         // initialize (non-volatile) status info, if needed
         if (mDsn == null) {
             // These values are fetched once and then cached for the life of the object. A null

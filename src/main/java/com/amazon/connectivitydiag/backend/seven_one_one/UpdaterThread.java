@@ -45,9 +45,8 @@ public class UpdaterThread extends Thread {
 
     @Override
     public void run() {
-        // The flag is set only once the thread is running. A stop request is checked once per
-        // pass, so the loop can finish its current sleep after stopThread.
-        mIsRunning = true;
+        // The flag is set by startThread before the thread starts. A stop request is checked once
+        // per pass, so the loop can finish its current sleep after stopThread.
         while(mIsRunning) {
             // A fresh message is obtained on each pass, because a message that has been sent
             // cannot be reused.
@@ -79,6 +78,9 @@ public class UpdaterThread extends Thread {
     public synchronized void startThread() {
         // Thread.start may be called only once. A second call throws IllegalThreadStateException,
         // so a stopped thread cannot be started again.
+        if (getState() == Thread.State.NEW) {
+            mIsRunning = true;
+        }
         this.start();
     }
 
@@ -299,9 +301,9 @@ public class UpdaterThread extends Thread {
     private synchronized String[] getSevenOneOneData() {
         initialize();
         if (!mPl.IsParserRunning()) {
-            return mLoggerData;
+            return mLoggerData.clone();
         }
-        return dumpSevenOneOneData();
+        return dumpSevenOneOneData().clone();
     }
 
     /**

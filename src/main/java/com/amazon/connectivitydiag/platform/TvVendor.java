@@ -67,6 +67,7 @@ public abstract class TvVendor {
             fis.read(byteBuff, 0, fileSize);
         } catch ( Exception e ) {
             e.printStackTrace();
+            byteBuff = null;
         } finally {
             try {
                 if (fis!=null) {
@@ -77,7 +78,7 @@ public abstract class TvVendor {
             }
         }
 
-        // After a failed read the allocated buffer is still returned, possibly only partly filled.
+        // After a short read the allocated buffer is still returned, possibly only partly filled.
         return byteBuff;
     }
 }

@@ -183,19 +183,21 @@ public class SpeedTest {
 
 		updateTestActivity();
 
-		if (!areAllConnectionsDone())
-			return;
+		synchronized (this) {
+			if (!areAllConnectionsDone())
+				return;
 
-		if (mLatencyTestRunning) {
-			mLatencyTestRunning = false;
-		} else if (mDownloadThroughputTestRunning) {
-			mDownloadThroughputTestRunning = false;
-		} else if (mUploadThroughputTestRunning) {
-			mUploadThroughputTestRunning = false;
+			if (mLatencyTestRunning) {
+				mLatencyTestRunning = false;
+			} else if (mDownloadThroughputTestRunning) {
+				mDownloadThroughputTestRunning = false;
+			} else if (mUploadThroughputTestRunning) {
+				mUploadThroughputTestRunning = false;
+			}
+
+			if (!startTest())
+				speedTestFinished();
 		}
-
-		if (!startTest())
-			speedTestFinished();
 	}
 
 	/**
@@ -309,7 +311,7 @@ public class SpeedTest {
 	 * Starts the first pending phase in the fixed order latency, download, upload. Its pending
 	 * flag is cleared so it runs once. Returns false when no phase is left.
 	 */
-	private boolean startTest() {
+	private synchronized boolean startTest() {
 		boolean testStarted = false;
 
 		if (mRunLatencyTest) {

@@ -273,6 +273,7 @@ public class SpeedTestConnection {
 		};
 
 		mRequestThread.setPriority(Thread.MAX_PRIORITY);
+		mActive = true;
 		mRequestThread.start();
 	}
 }

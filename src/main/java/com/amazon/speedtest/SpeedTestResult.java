@@ -61,7 +61,7 @@ public class SpeedTestResult {
 			float avg = getAverage();
 			// Population deviation, mean of squares minus squared mean. For 2 and 4: 10 − 9 = 1,
 			// std 1.
-			return (float) Math.sqrt(sum2 / count - avg * avg);
+			return (float) Math.sqrt(Math.max(0f, sum2 / count - avg * avg));
 		}
 	}
 

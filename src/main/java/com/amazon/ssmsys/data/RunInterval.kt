@@ -46,11 +46,12 @@ data class RunInterval(
 
         list.forEach { triple ->
             val endTime: Calendar = Calendar.getInstance().also {
-                it.time = Date()
+                it.time = startTime.time
             }.also {
                 it.set(Calendar.HOUR_OF_DAY, triple.first)
                 it.set(Calendar.MINUTE, triple.second)
                 it.set(Calendar.SECOND, triple.third)
+                it.set(Calendar.MILLISECOND, 0)
             }.also {
                 Log.d(TAG, "End time is ${it.time.time}")
             }

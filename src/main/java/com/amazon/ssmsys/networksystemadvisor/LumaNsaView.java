@@ -522,6 +522,7 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
         // value and the start timestamp are saved and shown, while the local value goes to its own
         // preference.
         return (Float throughput) -> {
+            mLocalTPUTAsyncTask = null;
             mRanLocalThroughput = true;
 
             if (throughput != null) {
@@ -1533,8 +1534,10 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
      * button reads stop. VISIBLE restores the idle state.
      */
     private void updateSpeedTestSectionVisibility(int visibility) {
-        mNetworkThroughputButton.announceForAccessibility(String.format(mRes
-                .getString(R.string.text_speed_test_started)));
+        if (visibility != View.VISIBLE) {
+            mNetworkThroughputButton.announceForAccessibility(String.format(mRes
+                    .getString(R.string.text_speed_test_started)));
+        }
         updateVisibilityIfNeeded(mProgressBar,
                 (visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
         updateVisibilityIfNeeded(mNetworkThroughputIsp, visibility);

@@ -36,6 +36,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -438,8 +439,14 @@ public class NsaAdvancedModel extends BaseModel implements DebugIntentHandler {
             final int dns1 = mWifiManager.getDhcpInfo().dns1;
             final int dns2 = mWifiManager.getDhcpInfo().dns2;
             try {
-                fallBackAddresses.add(InetAddress.getByAddress(BigInteger.valueOf(dns1).toByteArray()));
-                fallBackAddresses.add(InetAddress.getByAddress(BigInteger.valueOf(dns2).toByteArray()));
+                if (dns1 != 0) {
+                    fallBackAddresses.add(InetAddress.getByAddress(
+                            ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(dns1).array()));
+                }
+                if (dns2 != 0) {
+                    fallBackAddresses.add(InetAddress.getByAddress(
+                            ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(dns2).array()));
+                }
                 for (final InetAddress addr : fallBackAddresses) {
                     dnsAddresses.add(addr.getHostAddress());
                 }
@@ -1026,6 +1033,9 @@ public class NsaAdvancedModel extends BaseModel implements DebugIntentHandler {
 
     @Override
     public void monitorDestroyed() {
+        if (mNetMonReceiver != null) {
+            getController().getContext().unregisterReceiver(mNetMonReceiver);
+        }
         super.monitorDestroyed();
         mIsCaptivePortalNotAuthenticated = false;
         if (networkCallback != null) {

@@ -593,7 +593,8 @@ public class NsaAdvancedView extends BaseView implements OnNsaAdvancedUpdateList
         mConfigureDataMonitoringButton.setVisibility(View.VISIBLE);
 
         // Hide entire Network Quality section if no values were set
-        if (nsaAdvancedData.isSignalStrengthValid() || nsaAdvancedData.isNoiseValid()) {
+        if (nsaAdvancedData.isSignalStrengthValid() || nsaAdvancedData.isNoiseValid()
+                || nsaAdvancedData.isCongestionValid()) {
             updateVisibilityIfNeeded(mNetworkQualityTable, View.VISIBLE);
         } else {
             updateVisibilityIfNeeded(mNetworkQualityTable, View.GONE);
@@ -1078,10 +1079,6 @@ public class NsaAdvancedView extends BaseView implements OnNsaAdvancedUpdateList
         final int networkType = nsaData.mConnectionType;
         final NetworkInfo.DetailedState detailedState = nsaData.mState;
 
-        // Runs before the connection branch. When disconnected, setInitialView below overwrites
-        // the monitoring value and usage texts with their defaults.
-        updateDataMonitoringView(nsaData);
-
         // A type of -1, or any state other than CONNECTED, falls back to the initial view. Only
         // Wi-Fi and Ethernet have their own layouts; any other type is logged and also shows the
         // initial view.
@@ -1102,6 +1099,10 @@ public class NsaAdvancedView extends BaseView implements OnNsaAdvancedUpdateList
                     break;
             }
         }
+
+        // Runs after the connection branch, so the defaults set by setInitialView do not replace
+        // the monitoring value and usage texts.
+        updateDataMonitoringView(nsaData);
     }
 
     private void setExceptionView() {

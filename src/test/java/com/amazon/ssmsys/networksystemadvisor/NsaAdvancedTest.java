@@ -103,6 +103,11 @@ public class NsaAdvancedTest {
         assertEquals("1.5 MB", text(advanced, R.id.adv_network_data_usage_monthly_val));
         assertEquals("0 B", text(advanced, R.id.adv_network_data_usage_previous_month_val));
         assertTrue(text(advanced, R.id.adv_network_data_usage_billing_cycle_statement).contains("2nd"));
+        // disconnected, the monitoring settings and usage still show
+        DeviceNetwork.disconnect(app);
+        poll(2);
+        assertEquals(app.getString(R.string.text_enabled), text(advanced, R.id.adv_network_data_monitoring_val));
+        assertEquals("1.5 MB", text(advanced, R.id.adv_network_data_usage_daily_val));
 
         advanced.findViewById(R.id.data_mon_config_button).performClick();
         Intent settings = shadowOf(advanced).getNextStartedActivity();

@@ -238,14 +238,16 @@ public class NetworkUtil {
      */
     public static String getSystemProperty(String propertyCmd) {
         String property = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(propertyCmd);
+            process = Runtime.getRuntime().exec(propertyCmd);
             String line;
             StringBuilder cmdOut = new StringBuilder();
-            BufferedReader procReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-            while ((line = procReader.readLine()) != null) {
-                cmdOut.append(line);
+            try (BufferedReader procReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                while ((line = procReader.readLine()) != null) {
+                    cmdOut.append(line);
+                }
             }
 
             if ((process.waitFor() == 0) && (cmdOut.length() > 0)) {
@@ -254,7 +256,12 @@ public class NetworkUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return property;
@@ -333,9 +340,9 @@ public class NetworkUtil {
         if (networkInfo != null) {
             for (Network network : cm.getAllNetworks()) {
                 NetworkInfo activeNInfo = cm.getNetworkInfo(network);
-                if (activeNInfo.toString().equals(networkInfo.toString())) {
+                if (activeNInfo != null && activeNInfo.toString().equals(networkInfo.toString())) {
                     LinkProperties linkProperties = cm.getLinkProperties(network);
-                    return linkProperties.getInterfaceName();
+                    return linkProperties != null ? linkProperties.getInterfaceName() : null;
                 }
             }
         }

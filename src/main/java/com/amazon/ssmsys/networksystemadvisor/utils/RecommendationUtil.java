@@ -165,6 +165,7 @@ public class RecommendationUtil {
         if(nsaData != null) {
             mPrevToPreviousNetworkState = mPreviousNetworkState;
             mPreviousNetworkState = mCurrentNetworkState;
+            mIsPreviousSpeedTestStale = mIsSpeedTestStale;
 
             // Cleared on every call so a state chosen on an earlier call cannot block the checks
             // of this call.

@@ -327,7 +327,7 @@ class SpeedTest(
             val nextBucketOffset = bucketIndex + 1e9.toLong()
             val nextInterval = (nextBucketOffset - currOffset)
             val nextSize = remainingSize * (if (sampleInterval <= nextInterval) 1.0.toFloat() else nextInterval.toFloat() / sampleInterval)
-            throughputBucket[bucketIndex] = throughputBucket.getOrDefault(bucketIndex, 0.0.toFloat()!!) + nextSize
+            throughputBucket.merge(bucketIndex, nextSize) { a, b -> a + b }
             remainingSize -= nextSize
             sampleInterval -= nextInterval
             currOffset += nextInterval

@@ -45,11 +45,11 @@ class SpeedTestConnection(
     fun stop() {
         this.requestThread?.let {
             try {
-                // Waits up to STOP_TIMEOUT_MS for the request thread to end. It is forced to stop
+                // Waits up to STOP_TIMEOUT_MS for the request thread to end. It is interrupted
                 // only if this wait is interrupted.
                 it.join(STOP_TIMEOUT_MS.toLong())
             } catch (e:InterruptedException) {
-                it.stop()
+                it.interrupt()
             }
         }
         connection?.disconnect()
@@ -78,7 +78,7 @@ class SpeedTestConnection(
     private fun handleError(message: String?) {
         connection?.disconnect()
         connection=null
-        speedTest.handleError(message!!)
+        speedTest.handleError(message.orEmpty())
     }
 
     private fun logDownloadThroughput(startTime: Long, endTime: Long, size: Long) {

@@ -52,13 +52,18 @@ object FileUtils {
                 readJsonFromAsset(assetManager, "defaultConfig.json")
             }
         } catch (e: Exception) {
-            // Any failure, including malformed stored JSON, yields an empty object instead of
-            // falling back to the asset, so callers never get an exception.
+            // Any failure, including malformed stored JSON, falls back to the asset, and an empty
+            // object is returned only if that also fails, so callers never get an exception.
             if (e is IOException)
                 Log.e(TAG, "Encountered IO Exception when reading file")
             else if (e is JSONException)
                 Log.e(TAG, "Encountered JSON Exception when reading file")
-            JSONObject()
+            try {
+                readJsonFromAsset(assetManager, "defaultConfig.json")
+            } catch (assetError: Exception) {
+                Log.e(TAG, "Encountered Exception when reading the asset config")
+                JSONObject()
+            }
         }
     }
 }

@@ -27,13 +27,13 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         // calculate left, right & bottom. Keep top as zero.
         if (position % mSpanCount != 0) {
             // Column 0 keeps the left offset RecyclerView passed in, which is zero. With 3 columns
-            // and spacing 30, column 1 gets left 20 and column 2 gets left 10.
-            outRect.left = mSpacing - column * mSpacing / mSpanCount;
+            // and spacing 30, column 1 gets left 10 and column 2 gets left 20.
+            outRect.left = column * mSpacing / mSpanCount;
         }
-        // With 3 columns and spacing 30, the right offsets are 10, 20 and 30. Each gap between
-        // neighbours (10+20, 20+10) therefore totals 30. Integer division truncates when spacing
+        // With 3 columns and spacing 30, the right offsets are 20, 10 and 0. Each gap between
+        // neighbours (20+10, 10+20) therefore totals 30. Integer division truncates when spacing
         // is not a multiple of the span count.
-        outRect.right = (column + 1) * mSpacing / mSpanCount;
+        outRect.right = mSpacing - (column + 1) * mSpacing / mSpanCount;
         outRect.bottom = mSpacing;
     }
 }

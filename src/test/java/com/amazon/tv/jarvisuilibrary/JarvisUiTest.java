@@ -35,7 +35,7 @@ public class JarvisUiTest {
             grid.addView(new View(activity));
         }
         ItemSpacingDecoration decoration = new ItemSpacingDecoration(3, 30);
-        int[][] expected = {{0, 10}, {20, 20}, {10, 30}, {0, 10}};
+        int[][] expected = {{0, 20}, {10, 10}, {20, 0}, {0, 20}};
         for (int i = 0; i < 4; i++) {
             Rect out = new Rect();
             decoration.getItemOffsets(out, grid.getChildAt(i), grid, new RecyclerView.State());

@@ -91,6 +91,9 @@ public class BlurView extends FrameLayout {
         // Detach the listener from the previous source's observer so the old source can no longer
         // trigger invalidation.
         if (mSourceViewTreeObserver != null) {
+            if (!mSourceViewTreeObserver.isAlive()) {
+                mSourceViewTreeObserver = mSourceView.getViewTreeObserver();
+            }
             mSourceViewTreeObserver.removeOnPreDrawListener(mPreDrawListener);
         }
         mSourceView = sourceView;
@@ -126,6 +129,10 @@ public class BlurView extends FrameLayout {
         // relies on them through prepare().
         mRenderScript = RenderScript.create(getContext());
         mIntrinsicBlur = ScriptIntrinsicBlur.create(mRenderScript, Element.U8_4(mRenderScript));
+        if (mSourceView != null && mSourceViewTreeObserver == null) {
+            mSourceViewTreeObserver = mSourceView.getViewTreeObserver();
+            mSourceViewTreeObserver.addOnPreDrawListener(mPreDrawListener);
+        }
     }
 
     @Override
@@ -133,12 +140,16 @@ public class BlurView extends FrameLayout {
         super.onDetachedFromWindow();
         // Stops the source from invalidating a detached view.
         if (mSourceViewTreeObserver != null) {
+            if (!mSourceViewTreeObserver.isAlive()) {
+                mSourceViewTreeObserver = mSourceView.getViewTreeObserver();
+            }
             mSourceViewTreeObserver.removeOnPreDrawListener(mPreDrawListener);
             mSourceViewTreeObserver = null;
         }
         if (mRenderScript != null) {
             mRenderScript.destroy();
         }
+        mBlurringCanvas = null;
     }
 
     /**
@@ -229,6 +240,10 @@ public class BlurView extends FrameLayout {
             // Integer division truncates. A view smaller than the factor gives a zero dimension,
             // and createBitmap rejects that.
             final int scaledHeight = height / mDownsampleFactor;
+            if (scaledWidth <= 0 || scaledHeight <= 0) {
+                mBlurringCanvas = null;
+                return false;
+            }
 
             //Bitmap buffer for the blur backing
             if (mBlurredBitmap == null || mBlurredBitmap.getWidth() != scaledWidth || mBlurredBitmap.getHeight() != scaledHeight) {

@@ -215,7 +215,7 @@ public class NZPlayerActivityIcon extends Activity
         String serverAddr = NZPlayerActivity.getServerUrl(getSharedPreferences(
                 "pelletor.server",
                 MODE_PRIVATE));
-        serverAddr += "/" + mAppUrl;
+        serverAddr += "/" + (mAppUrl != null ? mAppUrl : "");
         QzLog.Log.i("NzPlayerActivityIcon.startApp serverAddr=" + serverAddr);
         Intent nzPlayerIntent = new Intent(this, NZPlayerActivity.class);
         nzPlayerIntent.setAction(Intent.ACTION_VIEW);

@@ -78,7 +78,7 @@ public class NzPlayerLatencyMetricsService implements QzClientAndroid.Listener
     private SharedPreferences mServerPrefs = null;
     private SharedPreferences.Editor mServerEdit = null;
 
-    private boolean stopKeyEvents = false;
+    private volatile boolean stopKeyEvents = false;
 
 
     public NzPlayerLatencyMetricsService(Context context, NzPlayerLatencyMetricsCallback callback)

@@ -294,9 +294,9 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
         // If manager connection is in process, the client connects to
         // the application upon receiving connection established message.
         if (!isMgrConnected()) {
-            // While not connected, the request is queued and true is returned even though no load
-            // has started. The real result arrives through the listener after the connection
-            // succeeds or fails.
+            // While not connected, the request is queued and true is returned once a connection
+            // attempt is under way, even though no load has started. The real result arrives
+            // through the listener after the connection succeeds or fails.
             Log.w(TAG, "QzClientAdMgr.loadAd: " + nzAdUrl +
                     ". Manager connection does not exist yet. Queueing the " +
                     " the ad request and initiating manager connection");
@@ -315,7 +315,10 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
 
             // Initiate manager connection if not already executing
             if(!isMgrConnecting()) {
-                connectMgr();
+                if (!connectMgr()) {
+                    mPendingAdRequests.remove(adRequest);
+                    return false;
+                }
             }
             return true;
         }
@@ -546,8 +549,12 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
      */
     @Override
     public void onDeviceConnectFailed(int error, String statusMsg) {
+        // Forget therm now processed ad requests
+        List<AdRequest> failedRequests = new ArrayList<>(mPendingAdRequests);
+        mPendingAdRequests.clear();
+
         // Go through the pending ad loads and fail all pending ad loads
-        for (AdRequest request : mPendingAdRequests) {
+        for (AdRequest request : failedRequests) {
             // Ad failed to load
             if (request.mAdStatusListener != null) {
                 request.mAdStatusListener.onAdLoadFailed(
@@ -555,9 +562,6 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
                                 request.mNzAdUrl);
             }
         }
-
-        // Forget therm now processed ad requests
-        mPendingAdRequests.clear();
 
         // Notify applicant that manager connection failed to establish
         if (mMgrStatusListener != null) {
@@ -572,8 +576,12 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
      */
     @Override
     public void onDeviceDisconnected(int error, String statusMsg) {
+        // Forget now processed ad requests
+        List<AdRequest> failedRequests = new ArrayList<>(mPendingAdRequests);
+        mPendingAdRequests.clear();
+
         // Go through the pending ad loads and fail all pending ad loads
-        for (AdRequest request : mPendingAdRequests) {
+        for (AdRequest request : failedRequests) {
             // Ad failed to load
             if (request.mAdStatusListener != null) {
                 request.mAdStatusListener.onAdLoadFailed(
@@ -581,9 +589,6 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
                                 request.mNzAdUrl);
             }
         }
-
-        // Forget now processed ad requests
-        mPendingAdRequests.clear();
 
         // Notify applicant that manager connection was disconnected
         if (mMgrStatusListener != null) {
@@ -614,10 +619,10 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
         if (statusListener != null) {
             Log.w(TAG, "QzClientAdMgr. Ad failed to load. AdId: " + adId);
             statusListener.onAdLoadFailed(statusMsg);
-            // Removed after the callback, so the listener can still make ad calls with this id
-            // from inside onAdLoadFailed.
-            mAdStatusListenerTable.remove(adId); // Ad no longer active
         }
+        // Removed after the callback, so the listener can still make ad calls with this id
+        // from inside onAdLoadFailed.
+        mAdStatusListenerTable.remove(adId); // Ad no longer active
     }
 
 
@@ -629,10 +634,10 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
             Log.w(TAG, "QzClientAdMgr. Ad stopped. AdId: " + adId);
             // A normal stop always reports the fixed text "No Error".
             statusListener.onAdStopped(adId, "No Error");
-            // Removed after notifying; after this, every ad call with this id returns false or
-            // null.
-            mAdStatusListenerTable.remove(adId); // Ad no longer active
         }
+        // Removed after notifying; after this, every ad call with this id returns false or
+        // null.
+        mAdStatusListenerTable.remove(adId); // Ad no longer active
     }
 
 

@@ -46,6 +46,7 @@ public abstract class QzClientCameraMgr implements QzClientCamera.Listener {
         private int m_iFrameIntervalSec = 0;
         private int m_outputBps = 0;
         private float m_outputFps;
+        private Surface m_surface = null;
 
         private int m_bufIndex = -1;
         private QzClientSurfTexture m_previewSurf;
@@ -106,9 +107,8 @@ public abstract class QzClientCameraMgr implements QzClientCamera.Listener {
                 break;
 
             case START_CAPTURE:
-                // No surface is carried by the task, so capture is always started with a null
-                // surface from this path.
-                m_result = startCapture(m_cameraId, m_mimeType, m_width, m_height, m_iFrameIntervalSec, m_outputBps, m_outputFps, null);
+                // Capture is started with the surface carried by the task, which may be null.
+                m_result = startCapture(m_cameraId, m_mimeType, m_width, m_height, m_iFrameIntervalSec, m_outputBps, m_outputFps, m_surface);
                 break;
 
             case STOP_CAPTURE:
@@ -423,7 +423,9 @@ public abstract class QzClientCameraMgr implements QzClientCamera.Listener {
 
     protected synchronized boolean callbackStartCapture(int cameraId, String mimeType, int width, int height, int iFrameInterval, int outputBitRate, float outputFrameRate, Surface surface) {
 
-        return callbackCameraOperation(new CameraOperationTask(cameraId, mimeType, width, height, iFrameInterval, outputBitRate, outputFrameRate));
+        CameraOperationTask task = new CameraOperationTask(cameraId, mimeType, width, height, iFrameInterval, outputBitRate, outputFrameRate);
+        task.m_surface = surface;
+        return callbackCameraOperation(task);
     }
 
     protected synchronized boolean callbackStopCapture(int cameraId) {

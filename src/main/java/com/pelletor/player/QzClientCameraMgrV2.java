@@ -95,6 +95,7 @@ public class QzClientCameraMgrV2 extends QzClientCameraMgr {
         }
         catch (Exception ex) {
             Log.i(TAG, "QzClientCameraMgrV2init Exception when processing camera list");
+            return false;
         }
 
         return true;

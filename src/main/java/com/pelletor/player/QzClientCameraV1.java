@@ -18,7 +18,7 @@ public class QzClientCameraV1 extends QzClientCamera {
 
     /**
      * Only valid from the SHUTDOWN state. It opens the device briefly to read its parameters and
-     * releases it before returning on every path except an exception.
+     * releases it before returning on every path.
      */
     @Override
     public boolean init() {
@@ -27,6 +27,7 @@ public class QzClientCameraV1 extends QzClientCamera {
             return false;
         }
 
+        Camera localCamera = null;
         try {
             // Get the camera info
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -41,7 +42,7 @@ public class QzClientCameraV1 extends QzClientCamera {
                 mFace = new String("Back");
             }
 
-            Camera localCamera = Camera.open(mId);
+            localCamera = Camera.open(mId);
             if (localCamera == null) {
                 Log.i(mLogTag, "init: Failed to open camera for reading properties");
                 return false;
@@ -63,6 +64,9 @@ public class QzClientCameraV1 extends QzClientCamera {
         }
         catch (Exception ex) {
             Log.i(mLogTag, "init: Exception initializing camera: " + ex);
+            if (localCamera != null) {
+                localCamera.release();
+            }
             return false;
         }
 

@@ -186,6 +186,16 @@ public class QzClientCameraV2 extends  QzClientCamera {
         closeCaptureSession();
         mCaptureRequestBuilder  = null;
 
+        if (m_encoder != null) {
+            m_encoder.stop();
+            if (m_encoderInputSurface != null) {
+                m_encoderInputSurface.release();
+                m_encoderInputSurface = null;
+            }
+            m_encoder.release();
+            m_encoder = null;
+        }
+
         if (mCameraDevice != null && mState == CameraState.OPENED) {
             Log.i(mLogTag, "Closing Camera");
             mCameraDevice.close();
@@ -492,6 +502,9 @@ public class QzClientCameraV2 extends  QzClientCamera {
             Log.i(mLogTag, "Camera Opened");
             notifyCameraOpened();
         }
+        else {
+            device.close();
+        }
     }
 
     /**
@@ -542,7 +555,11 @@ public class QzClientCameraV2 extends  QzClientCamera {
             if (buffer != null) {
 
                 notifyCameraCaptureData(index, buffer, info.offset, info.size, info.presentationTimeUs, info.flags);
+                return;
             }
+        }
+        if (index >= 0) {
+            codec.releaseOutputBuffer(index, false);
         }
     }
 
@@ -598,12 +615,12 @@ public class QzClientCameraV2 extends  QzClientCamera {
 
         try {
             mCaptureSession.abortCaptures();
-            mCaptureSession.close();
-            mCaptureRequestBuilder = null;
-            mCaptureSession = null;
         } catch (Exception e) {
             Log.i(mLogTag, "Exception when closing existing capture session : " + e);
         }
+        mCaptureSession.close();
+        mCaptureRequestBuilder = null;
+        mCaptureSession = null;
     }
 
     /**

@@ -139,6 +139,9 @@ public class QzClientCtlApp implements QzClientCompositeSurface.InputFocusListen
         }
 
         mState = StateType.STARTED_VISIBLE;
+        if (mWindowZOrder == Z_ORDER_HIDDEN) {
+            mWindowZOrder = Z_ORDER_VISIBLE;
+        }
         // Input is not re-enabled here; setFocus() must be called for that.
         mClientCtlAppCmdIntf.clientCtlUpdateAppWindowCmd(mClientCtlAppId, mWindowWidth, mWindowHeight, mWindowXOffset, mWindowYOffset, mWindowZOrder);
 
@@ -189,12 +192,15 @@ public class QzClientCtlApp implements QzClientCompositeSurface.InputFocusListen
         mScaleX = aScaleX;
         mScaleY = aScaleY;
 
-        // State changes only when z order crosses into or out of Z_ORDER_HIDDEN. This branch sets
-        // STARTED_VISIBLE whatever the current state.
+        // State changes only when z order crosses into or out of Z_ORDER_HIDDEN, and only for an
+        // app that is already started.
         if (mWindowZOrder == Z_ORDER_HIDDEN && previousZOrder != Z_ORDER_HIDDEN) {
-            mState = StateType.STARTED_HIDDEN;
+            if (mState == StateType.STARTED_VISIBLE) {
+                mState = StateType.STARTED_HIDDEN;
+            }
             mCompositeSurface.disableInput();
-        } else if (mWindowZOrder != Z_ORDER_HIDDEN && previousZOrder == Z_ORDER_HIDDEN) {
+        } else if (mWindowZOrder != Z_ORDER_HIDDEN && previousZOrder == Z_ORDER_HIDDEN
+                && (mState == StateType.STARTED_HIDDEN || mState == StateType.STARTED_VISIBLE)) {
             if (mWindowZOrder != Z_ORDER_HIDDEN) {
                 mState = StateType.STARTED_VISIBLE;
             } else {
@@ -246,6 +252,7 @@ public class QzClientCtlApp implements QzClientCompositeSurface.InputFocusListen
             mState = StateType.STARTED_HIDDEN;
         } else {
             mState = StateType.STARTED_VISIBLE;
+            mClientCtlAppCmdIntf.clientCtlUpdateAppWindowCmd(mClientCtlAppId, mWindowWidth, mWindowHeight, mWindowXOffset, mWindowYOffset, mWindowZOrder);
         }
 
         if (mState == StateType.STARTED_HIDDEN) {

@@ -59,6 +59,8 @@ public class QzClientAdMgrTest {
         assertTrue(server.received().get(0).startsWith("HELLO admgr-host.example%2Fadmgr+-dpi+160 0 2560 2560 "));
         assertTrue(server.received().contains("CTLSTART 1 admgr-host.example%2Fadmgr%3Fapp%3Dad1 1280 720 1280 720 0 0 -1 false"));
         assertTrue(mgr.getAdSurface(1).getChildCount() > 0);
+        // launched hidden, the started ad's window is shown at its z order
+        assertTrue(server.awaitLine("CTLWINDOW 1 1280 720 0 0 2147418112 1.0 1.0", 5000) != null);
 
         assertTrue(mgr.updateAdSize(1, 1280, 640));
         assertTrue(server.awaitLine("CTLWINDOW 1 1280 720 0 0 2147418112 0.5 0.25", 5000) != null);

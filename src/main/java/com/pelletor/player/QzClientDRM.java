@@ -264,6 +264,8 @@ public class QzClientDRM implements MediaDrm.OnEventListener {
 		String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
 		
 		HttpURLConnection conn = (HttpURLConnection)(new URL(url).openConnection());
+		try
+		{
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		
@@ -271,15 +273,27 @@ public class QzClientDRM implements MediaDrm.OnEventListener {
 		int responseCode = conn.getResponseCode();
 		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		StringBuilder response = new StringBuilder();
+		try
+		{
 		String line;
 		// readLine strips line ends, and a "\n" is re-added after every line, so the response
 		// always ends with one.
 		while ((line = in.readLine()) != null) 
 			response.append(line + "\n");
+		}
+		finally
+		{
+			in.close();
+		}
 		String provisioningResponse = response.toString();		
 		m_drm.provideProvisionResponse(provisioningResponse.getBytes());
 		Log.i(TAG, m_logPrefix + "PROVISIONED! Code: " + responseCode + " Len: " + provisioningResponse.length()); 
 		return true;
+		}
+		finally
+		{
+			conn.disconnect();
+		}
 	}
 	private void closeSession(byte[] sessionId) throws Exception
 	{

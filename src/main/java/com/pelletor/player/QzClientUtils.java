@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -72,7 +73,7 @@ public class QzClientUtils {
 
         try {
             HttpURLConnection connection;
-            if (src.indexOf("http") == -1) {
+            if (!src.startsWith("http://") && !src.startsWith("https://")) {
                 // force https
                 URL url = new URL("https://" + src);
                 connection = (HttpURLConnection) url.openConnection();
@@ -97,8 +98,13 @@ public class QzClientUtils {
             InputStream input = connection.getInputStream();
             // decodeStream returns null rather than throwing when the body is not an image. A null
             // result can therefore also follow a successful download.
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
 
         } catch (Exception e) {
             QzLog.Log.i("QzClientUtils.bitmapFromUrl unable to load icon from url Exception: " + e);
@@ -110,7 +116,7 @@ public class QzClientUtils {
     public static final boolean isStringURL(String url) {
         String regex = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
 
-        Pattern p = Pattern.compile(regex);
+        Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
         //Match if the string contains any matching subsequence
         Matcher m = p.matcher(url);
@@ -216,7 +222,7 @@ public class QzClientUtils {
         {
             stream.forEach(s -> contentBuilder.append(s).append("\n"));
         }
-        catch (IOException e)
+        catch (IOException | UncheckedIOException e)
         {
             e.printStackTrace();
         }
@@ -404,6 +410,7 @@ public class QzClientUtils {
         } catch (Exception e) { // java.io.FileNotFoundException
             QzLog.Log.i("QzClientUtils.moveFile ERROR: Failed to open output file: " + outputPath + "/" + outputFile);
             e.printStackTrace();
+            try { in.close(); } catch (IOException ce) {}
             return;
         }
 
@@ -429,6 +436,10 @@ public class QzClientUtils {
         catch (Exception e) {
             QzLog.Log.i("QzClientUtils.moveFile ERROR: Failed to move file: " + inputPath + "/" + inputFile + " to " + outputPath + "/" + outputFile);
             e.printStackTrace();
+        }
+        finally {
+            try { in.close(); } catch (IOException ce) {}
+            try { out.close(); } catch (IOException ce) {}
         }
 
     } //end moveFile
@@ -519,7 +530,7 @@ public class QzClientUtils {
                     break;
             }
         }
-        else if (nzMimeType.equals("audio/doby-vision"))
+        else if (nzMimeType.equals("video/dolby-vision"))
         {
             switch (profile)
             {
@@ -792,7 +803,7 @@ public class QzClientUtils {
             }
 
         }
-        else if (nzMimeType.equals("audio/doby-vision"))
+        else if (nzMimeType.equals("video/dolby-vision"))
         {
             switch (Level)
             {

@@ -108,6 +108,7 @@ public class QzHWDecoderTest {
      */
     public boolean runPrimingTest() {
 
+        MediaCodec videoCodec = null;
         try {
             // Load the sample file into priming test sample list
             ArrayList<byte []> sampleList = loadPrimingTestSamples();
@@ -115,7 +116,7 @@ public class QzHWDecoderTest {
                 return false;
 
             // Start the decoder
-            MediaCodec videoCodec = MediaCodec.createDecoderByType(MIMETYPE_VIDEO_AVC);
+            videoCodec = MediaCodec.createDecoderByType(MIMETYPE_VIDEO_AVC);
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIMETYPE_VIDEO_AVC, SAMPLE_VIDEO_WIDTH, SAMPLE_VIDEO_HEIGHT);
             videoCodec.configure(mediaFormat, mSurface, null,0);
             videoCodec.start();
@@ -136,6 +137,7 @@ public class QzHWDecoderTest {
                 int inputIdx = videoCodec.dequeueInputBuffer(100000);
                 if (inputIdx < 0) {
                     Log.i("HWDecoderTest", "Failed to dequeue input buffer");
+                    videoCodec.release();
                     return false;
                 }
                 inputBuffers[inputIdx].clear();
@@ -269,6 +271,8 @@ public class QzHWDecoderTest {
             return true;
         } catch (Exception e) {
             Log.i("HWDecoderTest", "Decoder Priming Test failed. Exception: " + e);
+            if (videoCodec != null)
+                videoCodec.release();
             return false;
         }
     }
@@ -301,9 +305,11 @@ public class QzHWDecoderTest {
     private ArrayList<byte []> loadPrimingTestSamples() {
         ArrayList<byte []> sampleList = new ArrayList<byte []>();
 
+        InputStream h264Is = null;
+        InputStream idxIs = null;
         try {
-            InputStream h264Is = mContext.getResources().openRawResource(R.raw.hw_decoder_priming_test_h264);
-            InputStream idxIs = mContext.getResources().openRawResource(R.raw.hw_decoder_priming_test_idx);
+            h264Is = mContext.getResources().openRawResource(R.raw.hw_decoder_priming_test_h264);
+            idxIs = mContext.getResources().openRawResource(R.raw.hw_decoder_priming_test_idx);
 
             // Skip the first 48 bytes in the file since thats all header data
             if (idxIs.skip(0x30) != 0x30) {
@@ -351,8 +357,21 @@ public class QzHWDecoderTest {
         } catch (Exception e) {
             Log.i("HWDecoderTest", "Failed to read priming test sample file. Error: " + e);
             return null;
+        } finally {
+            closeStream(h264Is);
+            closeStream(idxIs);
         }
         return sampleList;
+    }
+
+    private static void closeStream(InputStream is) {
+        if (is == null)
+            return;
+        try {
+            is.close();
+        } catch (Exception e) {
+            Log.i("HWDecoderTest", "Failed to close stream: " + e);
+        }
     }
 
 }

@@ -12,7 +12,7 @@ public class QzLog {
     public static class Log {
 
         public static void v(String message) {
-            log(android.util.Log.INFO, message);
+            log(android.util.Log.VERBOSE, message);
         }
 
         public static void i(String message) {

@@ -62,7 +62,7 @@ public class SpeedTestConnection {
 			try {
 				mRequestThread.join(STOP_TIMEOUT_MS);
 			} catch (InterruptedException e) {
-				mRequestThread.stop();
+				mRequestThread.interrupt();
 			}
 		}
 		if (mConnection != null) {
@@ -118,7 +118,7 @@ public class SpeedTestConnection {
 			mConnection = null;
 		}
 
-		mSpeedTest.handleError(errorMsg);
+		mSpeedTest.handleError(errorMsg == null ? "" : errorMsg);
 	}
 
 	private void logUploadThroughput(long startTime, long endTime, long bytes) {

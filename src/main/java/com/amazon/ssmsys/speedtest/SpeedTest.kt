@@ -147,13 +147,16 @@ class SpeedTest(
         }
         updateTestActivity()
 
-        // Only the last connection to finish moves on to the next queued test.
-        if (!areAllConnectionsDone()) {
-            return
-        }
+        // Only the last connection to finish moves on to the next queued test. The queue's lock
+        // waits out a test that is still adding its connections.
+        synchronized(this.testQueue) {
+            if (!areAllConnectionsDone()) {
+                return
+            }
 
-        this.testType = TestType.NONE
-        this.completePendingTest()
+            this.testType = TestType.NONE
+            this.completePendingTest()
+        }
     }
 
     /**

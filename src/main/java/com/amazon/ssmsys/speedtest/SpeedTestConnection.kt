@@ -208,6 +208,7 @@ class SpeedTestConnection(
             }
         }
         this.requestThread!!.priority = Thread.MAX_PRIORITY
+        this.isActive = true
         this.requestThread?.start()
     }
 }

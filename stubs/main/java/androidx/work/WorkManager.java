@@ -21,6 +21,7 @@ import android.util.Log;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,9 @@ public final class WorkManager {
     private static final String TAG = "WM-WorkManager";
     static final long CONSTRAINT_RECHECK_MILLIS = 60_000L;
 
-    private static WorkManager sInstance;
+    // One per application, so a late call for an earlier application (a background task of an
+    // earlier test) cannot replace the current application's instance and lose its works.
+    private static final Map<Context, WorkManager> sInstances = new HashMap<>();
 
     private final Context mContext;
     private final int mLogLevel;
@@ -63,11 +66,7 @@ public final class WorkManager {
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (sInstance == null || sInstance.mContext != appContext) {
-            sInstance = new WorkManager(appContext);
-        }
-        return sInstance;
+        return sInstances.computeIfAbsent(context.getApplicationContext(), WorkManager::new);
     }
 
     public synchronized void enqueueUniqueWork(String uniqueWorkName, ExistingWorkPolicy policy,

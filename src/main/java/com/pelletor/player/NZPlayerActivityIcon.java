@@ -258,9 +258,7 @@ public class NZPlayerActivityIcon extends Activity
             public void run()
             {
                 QzLog.Log.i("startNzPlayerTimer.Timer.run from " + reason + " calling NzPlayer");
-                // This local shadows the captured reason, which has already been logged above.
-                String reason = "startNzPlayerTimer.Timer.run";
-                startApp(reason);
+                startApp("startNzPlayerTimer.Timer.run");
                 return;
             }
         }, NZPlayerActivity.s_IconTimerInMs);

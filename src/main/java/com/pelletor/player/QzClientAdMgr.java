@@ -784,8 +784,7 @@ public class QzClientAdMgr implements QzClientAndroid.Listener, QzClientCtlAppLi
         Log.i(TAG, "QzClientAdmgr.onExecuteConsoleCommand");
 
         // Console commands are never handled by this class.
-        boolean handled = false;
-        return (handled);
+        return false;
     }
 
 

@@ -99,8 +99,7 @@ public class QzClientUtils {
             // decodeStream returns null rather than throwing when the body is not an image. A null
             // result can therefore also follow a successful download.
             try {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 input.close();
                 connection.disconnect();
@@ -1543,8 +1542,7 @@ public class QzClientUtils {
      */
     static public boolean removeDirectory(String path)
     {
-        File dir = new File(path);
-        return removeDirectory(dir);
+        return removeDirectory(new File(path));
     }
 
     /**
@@ -1598,8 +1596,7 @@ public class QzClientUtils {
         }
 
         // The directory is now empty so delete it
-        boolean ret = dir.delete();
-        return ret;
+        return dir.delete();
     }
 
     // remove all the entries in a directory, keeping the directory itself

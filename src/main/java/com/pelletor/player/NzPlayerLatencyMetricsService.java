@@ -502,12 +502,12 @@ public class NzPlayerLatencyMetricsService implements QzClientAndroid.Listener
      * ReceiveRAWData
      ********************************/
     @Override
-    public void onReceiveRawDataMsg(int iThisInteger, byte[] rawdata)
+    public void onReceiveRawDataMsg(int iMsgCode, byte[] rawdata)
     {
-        QzLog.Log.i("NzPlayerLatencyMetrics onReceiveRawDataMsg param1=" + iThisInteger + " rawData=" + rawdata);
+        QzLog.Log.i("NzPlayerLatencyMetrics onReceiveRawDataMsg param1=" + iMsgCode + " rawData=" + rawdata);
         // Only message id 2 counts. After it, disconnectComplete reports success whatever error
         // code was recorded.
-        if(iThisInteger == EXP_SUCCESS_CODE)
+        if(iMsgCode == EXP_SUCCESS_CODE)
         {
             mLatencyTestComplete = true;
             // Send the acknowledgement here

@@ -115,7 +115,7 @@ public class QzClientCameraV2 extends  QzClientCamera {
             if (maxFps > 0) {
                 // For example, 30 fps gives 1000000 / 30 = 33333. If no range was reported, this
                 // stays 0 and is passed on as the fallback duration.
-                maxFps = (int) (1000000 / maxFps);
+                maxFps = 1000000 / maxFps;
             }
 
             StreamConfigurationMap streamMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);

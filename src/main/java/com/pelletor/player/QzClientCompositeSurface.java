@@ -94,17 +94,17 @@ public class QzClientCompositeSurface extends FrameLayout
     }
 
     public static final int[] mJoystickButtonMapping = {
-            96,
-            97,
-            99,
-            100,
-            102,
-            103,
-            109,
-            108,
-            110,
-            106,
-            107
+            KeyEvent.KEYCODE_BUTTON_A,
+            KeyEvent.KEYCODE_BUTTON_B,
+            KeyEvent.KEYCODE_BUTTON_X,
+            KeyEvent.KEYCODE_BUTTON_Y,
+            KeyEvent.KEYCODE_BUTTON_L1,
+            KeyEvent.KEYCODE_BUTTON_R1,
+            KeyEvent.KEYCODE_BUTTON_SELECT,
+            KeyEvent.KEYCODE_BUTTON_START,
+            KeyEvent.KEYCODE_BUTTON_MODE,
+            KeyEvent.KEYCODE_BUTTON_THUMBL,
+            KeyEvent.KEYCODE_BUTTON_THUMBR
     };
 
     /* extra X,Y axes (mouse) relative movement */
@@ -414,9 +414,9 @@ public class QzClientCompositeSurface extends FrameLayout
 
         FrameLayout containerFrame = null;
 
-        if (  srcSurf.getMediaSlot() == 0 ){
+        if (  srcSurf.getMediaSlot() == QzPixelSurfProp.MEDIA_SLOT_BOTTOM ){
             containerFrame = mMediaContainer;
-        } else if (  srcSurf.getMediaSlot() == 1 ){
+        } else if (  srcSurf.getMediaSlot() == QzPixelSurfProp.MEDIA_SLOT_TOP ){
             containerFrame = mMediaTopContainer;
         }
 
@@ -709,7 +709,7 @@ public class QzClientCompositeSurface extends FrameLayout
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_HOVER_MOVE:
 
-                    notifyMotionMove((int) x, (int) y, (int)event.getAxisValue(AXIS_RELATIVE_X),
+                    notifyMotionMove(x, y, (int)event.getAxisValue(AXIS_RELATIVE_X),
                             (int)event.getAxisValue(AXIS_RELATIVE_Y), 1, m_lastButtonState);
                     return true;
 
@@ -973,9 +973,7 @@ public class QzClientCompositeSurface extends FrameLayout
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev){
 
-        boolean result = true;
-
-        return result;
+        return true;
     }
 
     @Override
@@ -1101,16 +1099,16 @@ public class QzClientCompositeSurface extends FrameLayout
     }
 
     /** \brief notifyTouch            **/
-    /** qzvSurfProp: 2 is up, 0 is move, 1 is down    */
+    /** touchOp: 2 is up, 0 is move, 1 is down    */
     @Override
-    public void notifyTouch(int touchtype, int flags, int pointerIndex, int qzvSurfProp, int x, int y, double pressure ){
+    public void notifyTouch(int touchtype, int flags, int pointerIndex, int touchOp, int x, int y, double pressure ){
 
         if ( checkInputEnabled() == false ){
             return;
         }
 
         if (mInputListener != null)
-            mInputListener.notifyTouch(touchtype, flags, pointerIndex, qzvSurfProp, iScaleX( x ), iScaleY( y ), pressure);
+            mInputListener.notifyTouch(touchtype, flags, pointerIndex, touchOp, iScaleX( x ), iScaleY( y ), pressure);
 
     }
 
@@ -2107,10 +2105,10 @@ public class QzClientCompositeSurface extends FrameLayout
             QzClientPixelSurfSurfaceView qzSurf = (QzClientPixelSurfSurfaceView) pixelSurfEntry.getValue();
             int surfMedialSlot = qzSurf.getMediaSlot();
 
-            if ( surfMedialSlot == 1 ){
+            if ( surfMedialSlot == QzPixelSurfProp.MEDIA_SLOT_TOP ){
                 mPixelSurfMapOldMediaSlot.put(pixelSurfEntry.getKey(), surfMedialSlot);
                 Log.i(TAG, "QzClientCompositeSurface.moveSurfaceViewsToBottom ** Move to bottom");
-                qzSurf.setSurfaceViewZOrder( 0 );
+                qzSurf.setSurfaceViewZOrder( QzPixelSurfProp.MEDIA_SLOT_BOTTOM );
             }
         }
     }

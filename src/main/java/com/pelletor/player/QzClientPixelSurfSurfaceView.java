@@ -60,7 +60,7 @@ public class QzClientPixelSurfSurfaceView extends QzClientPixelSurf implements S
      * Slot 1 draws over the compositor, slot 0 under it. The logical media slot stays as it is.
      */
     public void setSurfaceViewZOrder(int mediaSlot) {
-        mSurfaceView.setZOrderMediaOverlay(mediaSlot == 1);
+        mSurfaceView.setZOrderMediaOverlay(mediaSlot == QzPixelSurfProp.MEDIA_SLOT_TOP);
     }
 
     @Override

@@ -196,9 +196,9 @@ public class TvUtils {
         allChars = new char [3];
         // Bytes 8–9 pack three 5-bit letters, where 1 = 'A'. For example, 0x04 0x43 gives 1, 2, 3,
         // which reads as "ABC". Masking with an int undoes the sign of the byte.
-        allChars[0] = (char)((65 - 1) + ((edidData[offset + 0] & (char)0x7c) >> 2));
-        allChars[1] = (char)((65 - 1) + ((edidData[offset + 0] & (char)0x03) << 3) + ((edidData[offset + 1] & (char)0xe0) >> 5));
-        allChars[2] = (char)((65 - 1) + ((edidData[offset + 1] & (char)0x1f)));
+        allChars[0] = (char)((65 - 1) + ((edidData[offset + 0] & 0x7c) >> 2));
+        allChars[1] = (char)((65 - 1) + ((edidData[offset + 0] & 0x03) << 3) + ((edidData[offset + 1] & 0xe0) >> 5));
+        allChars[2] = (char)((65 - 1) + ((edidData[offset + 1] & 0x1f)));
         manufacturerId = new String(allChars);
 
         offset += EDID_SIZE_MANUFACTURER_ID;
@@ -206,16 +206,16 @@ public class TvUtils {
         // Read product id
         productId = null;
         // 0xfc as a byte is -4. Comparing byte to byte keeps the sign the same on both sides.
-        byte insertMatch = new Integer(EDID_DESCRIPTOR_MONITOR_NAME).byteValue();
-        byte checkMatch;
+        byte monitorNameType = new Integer(EDID_DESCRIPTOR_MONITOR_NAME).byteValue();
+        byte descriptorType;
         // Four 18-byte descriptors start at 54, 72, 90 and 108, with the type byte at +3. The name
         // is 9 bytes from +5, decoded in the platform charset with any padding kept. If no name
         // descriptor exists, the result reads "ABC: null".
         for (int i = 0; i < 4; i++) {
             offset = EDID_OFFSET_DESCRIPTOR_BLOCK + i * EDID_SIZE_DESCRIPTOR_BLOCK;
-            checkMatch = edidData[offset + EDID_OFFSET_DESCRIPTOR_TYPE];
+            descriptorType = edidData[offset + EDID_OFFSET_DESCRIPTOR_TYPE];
 
-            if (insertMatch == checkMatch) {
+            if (monitorNameType == descriptorType) {
                 productId = new String(edidData, offset + EDID_OFFSET_DESCRIPTOR_DATA, EDID_SIZE_DESCRIPTOR_DATA);
                 break;
             }
@@ -278,7 +278,7 @@ public class TvUtils {
                 int blockTag = (edidData[offset + OFFSET_DATA_BLOCK_COLLECTION] & 0xe0) >> 5;
                 if (blockTag == BLOCK_TYPE_VIDEO_TAG) {
                     // Video Data Block
-                    int videoDataDesc = (int)(edidData[offset + OFFSET_DATA_BLOCK_COLLECTION + 1] & (int)0x7f);
+                    int videoDataDesc = edidData[offset + OFFSET_DATA_BLOCK_COLLECTION + 1] & 0x7f;
 
                     // Code 0 is reserved and has no entry, so it is rejected.
                     if (videoDataDesc > 0 && videoDataDesc < videoRes.length) {

@@ -739,9 +739,9 @@ public class Framework {
         if (freq == 2484) {
             // Channel 14 sits 12 MHz above channel 13, off the 5 MHz grid.
             channel = 14;
-        } else if (freq >= 2412 && freq < 2484) {
+        } else if (freq >= MIN_FREQ_MHZ && freq < 2484) {
             channel = (freq - 2412) / 5 + 1;
-        } else if (freq >= 5170 && freq <= 5825) {
+        } else if (freq >= 5170 && freq <= MAX_FREQ_MHZ) {
             channel = (freq - 5170) / 5 + 34;
         }
         return channel;

@@ -163,7 +163,7 @@ public class AppTile extends FrameLayout {
         animate()
                 .scaleX(mFocusedWidth / mUnfocusedWidth)
                 .scaleY(mFocusedHeight / mUnfocusedHeight)
-                .setDuration(333)
+                .setDuration(BUTTON_SCALE_DURATION_MS)
                 .setInterpolator(InterpolatorFactory.create(InterpolatorFactory.InterpolatorType.DECELERATE));
 
         invalidate();

@@ -147,7 +147,6 @@ public class Wifi711Data implements IWifi711Data {
     @Override
     public String get711Data() {
         String route_data;
-        String return_data;
         int elements = ArrayElements.Label.values().length;
 
         Log.d(TAG, "get711Data");
@@ -166,8 +165,7 @@ public class Wifi711Data implements IWifi711Data {
         // The dump is indexed by ArrayElements.Label ordinal, and buildMessage expects one entry
         // for every label.
         String msg[] = updaterThread.dumpSevenOneOneData();
-        return_data = route_data + "\n" + buildMessage(msg);
-        return return_data;
+        return route_data + "\n" + buildMessage(msg);
     }
 
     /* Decorate with labels, aggregate to an sendable message */

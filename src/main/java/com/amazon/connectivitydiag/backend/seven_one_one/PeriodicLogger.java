@@ -778,8 +778,7 @@ public class PeriodicLogger extends Thread {
         String string = Settings.System.getString(mContext.getContentResolver(),
                 SMARTCONNECT_LAST_UPDATE);
         // A missing or empty last-update setting means no server connection has been recorded.
-        boolean connection = !TextUtils.isEmpty(string);
-        return connection;
+        return !TextUtils.isEmpty(string);
     }
 
     public synchronized String getSmartConnectServerData(ArrayElements.Label label) {

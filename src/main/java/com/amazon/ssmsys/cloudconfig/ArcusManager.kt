@@ -104,14 +104,14 @@ class ArcusManager(context: Context) {
         val mapAccountManager = MAPAccountManager(context)
         val account = mapAccountManager.account
         // Each get() blocks the calling thread until the attribute lookup completes.
-        val personFirmWareVersion = CustomerAttributeStore.getValueOrAttributeDefault(
+        val pfm = CustomerAttributeStore.getValueOrAttributeDefault(
             customerAttributeStore.getAttribute(
                 account,
                 "PFM",
                 null
             ).get()
         )
-        val customerOwnerRequests = CustomerAttributeStore.getValueOrAttributeDefault(
+        val cor = CustomerAttributeStore.getValueOrAttributeDefault(
             customerAttributeStore.getAttribute(
                 account,
                 "COR",
@@ -128,11 +128,11 @@ class ArcusManager(context: Context) {
         val attributes = remoteConfigurationManager.openAttributes()
         attributes.addAttribute(
             PFM,
-            personFirmWareVersion
+            pfm
         )
-        attributes.addAttribute(COR, customerOwnerRequests)
+        attributes.addAttribute(COR, cor)
         attributes.addAttribute(DEVICE_TYPE, devicetype)
-        Log.d(TAG, "pfm " + personFirmWareVersion + " cor " + customerOwnerRequests + " DT " + devicetype)
+        Log.d(TAG, "pfm " + pfm + " cor " + cor + " DT " + devicetype)
     }
 
     suspend fun syncConfig(isForced: Boolean = false): String {

@@ -105,7 +105,7 @@ public class NsaAdvancedModel extends BaseModel implements DebugIntentHandler {
     private static final String EXABYTES_ABBR = "EB";
     private static final String BYTES_ABBR = "B";
     private static final String STRING_COLON = ":";
-    private static final int ONE_GB_IN_BYTES = 1000;
+    private static final int BYTES_PER_KILOBYTE = 1000;
     private static final String PERCENT_DELIMITER = "%";
     private static final String STRING_DISABLED = "Disabled";
     private static final String STRING_ENABLED = "Enabled";
@@ -945,7 +945,7 @@ public class NsaAdvancedModel extends BaseModel implements DebugIntentHandler {
         }
         // Totals below 1000 are printed as a whole number of bytes. Larger totals use base 1000
         // with one decimal, e.g. 1,500,000 bytes gives a scale of 2 and prints "1.5 MB".
-        if (deviceNetworkUsageTotal < ONE_GB_IN_BYTES) {
+        if (deviceNetworkUsageTotal < BYTES_PER_KILOBYTE) {
             return deviceNetworkUsageTotal + SPACE_DELIMITER + BYTES_ABBR;
         } else {
             // Index is the power of 1000, so index 0 stands for plain bytes.
@@ -963,8 +963,8 @@ public class NsaAdvancedModel extends BaseModel implements DebugIntentHandler {
             // For a long total the scale is at most 6, since log base 1000 of Long.MAX_VALUE is
             // about 6.3, so the index always stays within dataSuffices.
             final int dataLogScale =
-                    (int) (Math.log(deviceNetworkUsageValue) / Math.log(ONE_GB_IN_BYTES));
-            deviceNetworkUsageValue = deviceNetworkUsageValue / Math.pow(ONE_GB_IN_BYTES, dataLogScale);
+                    (int) (Math.log(deviceNetworkUsageValue) / Math.log(BYTES_PER_KILOBYTE));
+            deviceNetworkUsageValue = deviceNetworkUsageValue / Math.pow(BYTES_PER_KILOBYTE, dataLogScale);
 
             return String.format(
                     "%.1f %s", deviceNetworkUsageValue, dataSuffices[dataLogScale]);

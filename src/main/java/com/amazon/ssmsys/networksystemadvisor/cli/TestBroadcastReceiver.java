@@ -116,12 +116,12 @@ public class TestBroadcastReceiver extends BroadcastReceiver {
                 List<String> timeRange = new ArrayList<String>(Arrays.asList(timeToRun.split(",")));
 
                 RunInterval runInterval = new RunInterval(runType, timeRange, runDuration, perDay, perWeek, perMonth);
-                CloudConfigData aquileAData = new CloudConfigData(aquilaEnabled, mediaStop, runInterval, triggerCriteria, astriteURL,
+                CloudConfigData aquilaData = new CloudConfigData(aquilaEnabled, mediaStop, runInterval, triggerCriteria, astriteURL,
                         homeworkID, releasedPercent, maxRunCount);
 
-                ArcusManager.getArcusManager().addOverrideConfig(aquileAData);
+                ArcusManager.getArcusManager().addOverrideConfig(aquilaData);
                 //Forces sync to kick in which will override current config with the new one.
-                ArcusSyncWorker.handleArcusConfigSync(aquileAData, context);
+                ArcusSyncWorker.handleArcusConfigSync(aquilaData, context);
             } else {
                 Log.e(TAG, "Cannot run experiment, invalid request");
             }

@@ -27,8 +27,8 @@ class SpeedTest(
 ) {
     companion object {
         private val TAG = SpeedTest::class.java.simpleName
-        private const val NS_TO_MS = 1e-6.toFloat()
-        private const val BYTES_PER_NS_TO_MBPS = 8000.0.toFloat()
+        private const val NS_TO_MS = 1e-6f
+        private const val BYTES_PER_NS_TO_MBPS = 8000.0f
     }
 
     enum class TestType {
@@ -329,7 +329,7 @@ class SpeedTest(
         while (remainingSize > 0) {
             val nextBucketOffset = bucketIndex + 1e9.toLong()
             val nextInterval = (nextBucketOffset - currOffset)
-            val nextSize = remainingSize * (if (sampleInterval <= nextInterval) 1.0.toFloat() else nextInterval.toFloat() / sampleInterval)
+            val nextSize = remainingSize * (if (sampleInterval <= nextInterval) 1.0f else nextInterval.toFloat() / sampleInterval)
             throughputBucket.merge(bucketIndex, nextSize) { a, b -> a + b }
             remainingSize -= nextSize
             sampleInterval -= nextInterval
@@ -351,7 +351,7 @@ class SpeedTest(
         for (bucket in sortedThroughputBucket) {
             // Each bucket holds the bytes of one second (1e9 ns), so bytes * 8000 / 1e9 gives
             // Mbit/s, e.g. 1,250,000 bytes = 10 Mbps.
-            speedResults.add(bucket.value * BYTES_PER_NS_TO_MBPS / 1e9.toFloat())
+            speedResults.add(bucket.value * BYTES_PER_NS_TO_MBPS / 1e9f)
         }
         return speedResults
     }

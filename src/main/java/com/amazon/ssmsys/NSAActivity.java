@@ -163,7 +163,7 @@ public class NSAActivity extends Activity implements ControllerClientStatus, Deb
             // getInt returns 0 when "networkId" is absent, so such a launch is stored as network
             // 0.
             int netId = bundle.getInt("networkId");
-            mPreferences = getSharedPreferences("ssmsys_preferences", 0);
+            mPreferences = getSharedPreferences("ssmsys_preferences", MODE_PRIVATE);
             mPreferencesEditor = mPreferences.edit();
             // The stored default of -1 means no network was saved yet. Any change of network
             // clears the earlier speed test acceptance, so it never carries over to another
@@ -358,7 +358,7 @@ public class NSAActivity extends Activity implements ControllerClientStatus, Deb
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
+        if (requestCode == Config.ADVANCE_ACTIVITY_LAUNCH_CODE) {
             // Returning from the advanced activity: skip the app open count on resume
             Log.d(TAG, "came from the advanced activity");
             mIsLaunchFromAdvanced = true;
@@ -370,7 +370,7 @@ public class NSAActivity extends Activity implements ControllerClientStatus, Deb
         super.onStop();
         Log.d(TAG, "OnStop");
 
-        mPreferences = getSharedPreferences("ssmsys_preferences", 0);
+        mPreferences = getSharedPreferences("ssmsys_preferences", MODE_PRIVATE);
         mPreferencesEditor = mPreferences.edit();
         // The speed test error flag is cleared whenever the screen stops, so it does not survive
         // into the next start.

@@ -243,7 +243,7 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
         mRecommendationTextLinearLayout = (LinearLayout) mLinearLayout.findViewById(R.id.recommend_text_linear_layout);
         mNetworkSpeedWarningSign = (ImageView) mLinearLayout.findViewById(R.id.speed_test_warning_img);
         mNetworkSpeedWarningSignRec = (ImageView) mLinearLayout.findViewById(R.id.speed_test_warning_rec_img);
-        mSeparator = (View) mLinearLayout.findViewById(R.id.separator);
+        mSeparator = mLinearLayout.findViewById(R.id.separator);
         mRes = context.getResources();
         mConnectionStatus = false;
         mIconText = new IconText(mRes);
@@ -499,13 +499,13 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
             throughputVal = null;
             hasError = false;
         } else if (reason.equals("LOCAL_CONNECTION_STOP")) {
-            throughputVal = -2F;
+            throughputVal = Config.SPEED_TEST_ERROR_LOCAL_CONNECTION;
             speedTestVal = STRING_FAIL;
         } else if (reason.equals("NO_CONNECTION_STOP")) {
-            throughputVal = -3F;
+            throughputVal = Config.SPEED_TEST_ERROR_NO_CONNECTION;
             speedTestVal = STRING_FAIL;
         } else {
-            throughputVal = -1F;
+            throughputVal = Config.SPEED_TEST_ERROR_UNKNOWN;
             speedTestVal = STRING_FAIL;
         }
         // Redraws from the stored result rather than the aborted run, so the last completed value
@@ -652,15 +652,13 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
             };
 
     public void registerSharedPreferenceListener() {
-        Context context = mContext;
-        SharedPreferences preferences = context
+        SharedPreferences preferences = mContext
                 .getSharedPreferences("ssmsys_preferences", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(mSpeedMeasurementListener);
     }
 
     public void unregisterSharedPreferenceListener() {
-        Context context = mContext;
-        SharedPreferences preferences = context
+        SharedPreferences preferences = mContext
                 .getSharedPreferences("ssmsys_preferences", Context.MODE_PRIVATE);
         preferences.unregisterOnSharedPreferenceChangeListener(mSpeedMeasurementListener);
     }
@@ -1496,7 +1494,7 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
                             sMinervaMetricsManager.recordAdvancedButtonClickMetric();
                         }
                         Intent intent = new Intent(mContext, NsaAdvancedActivity.class);
-                        ((Activity) mContext).startActivityForResult(intent, 11);
+                        ((Activity) mContext).startActivityForResult(intent, Config.ADVANCE_ACTIVITY_LAUNCH_CODE);
                     }
 
                 });

@@ -277,7 +277,7 @@ public class NsaModel extends BaseModel {
 											  String key) {
 			// Each listener fires on every key change in the file and re-reads only its own key,
 			// with defaults of -1 or false.
-			int error = prefs.getInt("unified_error_code", -1);
+			int error = prefs.getInt("unified_error_code", DEFAULT_INT_VALUE);
 			setUnifiedErrorCode(error);
 		}
 	};
@@ -684,7 +684,7 @@ public class NsaModel extends BaseModel {
 
 		// getFrequency needs API 21. Below that, the band and channel kept from the previous poll
 		// are copied unchanged.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
 			mScanResultsNsaData.mFrequency = connectionInfo.getFrequency();
 
@@ -750,7 +750,7 @@ public class NsaModel extends BaseModel {
 		if (!mStartMetricsAdded){
 			// Start metrics are recorded at most once. The flag stays false while addMetrics
 			// declines, for example on Wi-Fi before a channel is known.
-			mStartMetricsAdded = addMetrics(0);
+			mStartMetricsAdded = addMetrics(Config.NSA_START_METRICS);
 		}
 
 		// Recommendation listeners are notified only when RecommendationUtil reports a state
@@ -775,7 +775,7 @@ public class NsaModel extends BaseModel {
 	public void monitorDestroyed(){
 		super.monitorDestroyed();
 		// End-of-session metrics use type 1. On Wi-Fi with no channel known, nothing is recorded.
-		addMetrics(1);
+		addMetrics(Config.NSA_END_METRICS);
 		mIsCaptivePortalNotAuthenticated = false;
 		// Unregistering mirrors the registration path chosen in initialize().
 		if(networkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -860,8 +860,7 @@ public class NsaModel extends BaseModel {
 			// The network is matched by comparing the text form of its NetworkInfo with that of
 			// the active network.
 			if (networkInfo.toString().equals(activeNetwork.toString())) {
-				String linkInterfaceName = mConnectivityManager.getLinkProperties(network).getInterfaceName();
-				return linkInterfaceName;
+				return mConnectivityManager.getLinkProperties(network).getInterfaceName();
 			}
 		}
 		return null;

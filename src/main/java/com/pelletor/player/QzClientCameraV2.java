@@ -185,16 +185,7 @@ public class QzClientCameraV2 extends  QzClientCamera {
 
         closeCaptureSession();
         mCaptureRequestBuilder  = null;
-
-        if (m_encoder != null) {
-            m_encoder.stop();
-            if (m_encoderInputSurface != null) {
-                m_encoderInputSurface.release();
-                m_encoderInputSurface = null;
-            }
-            m_encoder.release();
-            m_encoder = null;
-        }
+        releaseEncoder();
 
         if (mCameraDevice != null && mState == CameraState.OPENED) {
             Log.i(mLogTag, "Closing Camera");
@@ -375,16 +366,7 @@ public class QzClientCameraV2 extends  QzClientCamera {
         // The session is closed first so the camera stops writing into the encoder surface before
         // the encoder is stopped and released.
         closeCaptureSession();
-
-        if (m_encoder != null) {
-            m_encoder.stop();
-            if (m_encoderInputSurface!= null) {
-                m_encoderInputSurface.release();
-                m_encoderInputSurface = null;
-            }
-            m_encoder.release();
-            m_encoder = null;
-        }
+        releaseEncoder();
 
         m_mimeType = null;
         m_videoWidth = 0;
@@ -394,6 +376,18 @@ public class QzClientCameraV2 extends  QzClientCamera {
 
         super.stopPreview();
         return true;
+    }
+
+    private void releaseEncoder() {
+        if (m_encoder != null) {
+            m_encoder.stop();
+            if (m_encoderInputSurface!= null) {
+                m_encoderInputSurface.release();
+                m_encoderInputSurface = null;
+            }
+            m_encoder.release();
+            m_encoder = null;
+        }
     }
 
     /**

@@ -691,7 +691,8 @@ public class QzClientCompositeSurface extends FrameLayout
     @Override
     public boolean onKeyPreIme (int keyCode, KeyEvent event) {
 
-        notifyBackPreIme();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            notifyBackPreIme();
         return super.onKeyPreIme(keyCode, event);
     }
 

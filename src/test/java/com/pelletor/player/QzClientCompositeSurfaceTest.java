@@ -58,10 +58,15 @@ public class QzClientCompositeSurfaceTest {
         FrameLayout surface = client.getDefaultSurface();
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        surface.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
-                KeyEvent.KEYCODE_DPAD_CENTER, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD));
+        KeyEvent center = new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_DPAD_CENTER, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
+        // only back is announced before the IME
+        surface.onKeyPreIme(KeyEvent.KEYCODE_DPAD_CENTER, center);
+        surface.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        surface.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, center);
         assertNotNull(server.awaitLine("INPUT 0 TOUCH 0 3 0 1 10 20", 5000));
         assertNotNull(server.awaitLine("INPUT 0 KEYDOWN " + KeyEvent.KEYCODE_DPAD_CENTER, 5000));
+        assertEquals(1, server.received().stream().filter("INPUT 0 BACKPREIME"::equals).count());
 
         client.disconnect("done");
         PlayerTestSupport.await(() -> events.contains("onDeviceDisconnected"));

@@ -390,15 +390,14 @@ public class LumaNsaView extends BaseView implements OnNsaUpdateListener {
             }
 
             @Override
-            public void onSpeedTestDone(SpeedTestResult downloadResult, SpeedTestResult uploadResult) {
+            public void onSpeedTestDone(SpeedTestResult latency, SpeedTestResult downloadThroughput) {
                 Log.i(TAG, "Speed test done");
                 startScrolling(false);
-                if (uploadResult != null) {
-                    // The value kept as the global throughput is the upload average.
-                    // downloadResult is not read here.
-                    mGlobalThroughput = uploadResult.getAverage();
+                if (downloadThroughput != null) {
+                    // The value kept as the global throughput is the download average.
+                    mGlobalThroughput = downloadThroughput.getAverage();
                 } else {
-                    // A missing upload result is stored as 0, which formatSpeedTestVal shows as
+                    // A missing download result is stored as 0, which formatSpeedTestVal shows as
                     // not applicable. The "-" timestamp is treated by setThroughputView as no test
                     // and never stale.
                     mGlobalThroughput = 0;

@@ -749,6 +749,7 @@ public class NZPlayerApi implements
         if (!m_client.disconnect(sReason))
         {
             // not connected
+            m_mainHandler.removeCallbacks(m_disconnectTimer);
             onShutdown(0, sReason);
             if (m_toastDebug)
                 showToast("NzPlayerApi.initiateDisconnect not connected, reason=\"" + sReason + "\"");

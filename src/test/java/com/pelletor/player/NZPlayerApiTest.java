@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +112,19 @@ public class NZPlayerApiTest {
         await(() -> events.size() > 5);
         assertEquals("[started 1, launch 1 true , shutdown 1 false ErrorNone(), started 1, launch 1 true , "
                 + "shutdown 1 false ErrorNone()]", events.toString());
+        server.close();
+    }
+
+    @Test
+    public void aDisconnectWithNothingConnectedLeavesNoTimerForTheNextSession() throws Exception {
+        initWithServer().close();
+        api.initiateDisconnect("idle");
+        EngineServer server = initWithServer();
+        api.launchApp(host, "/demo", 1280, 720, app, "", "");
+        await(() -> events.contains("launch 1 true "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("[started 1, launch 1 true ]", events.toString());
+        api.shutdownApp(1, "done");
         server.close();
     }
 

@@ -387,8 +387,9 @@ public class NZPlayerApi implements
                 m_prefs.setDeviceProfile(deviceProfile);
             }
 
-            // Only a RUNNING app is shut down here. In LAUNCHED or SHUTTING_DOWN a disconnect is
-            // already due, and disconnectComplete replays the queued request.
+            // Only a RUNNING app is shut down here. A LAUNCHED app is shut down once it connects
+            // (onDeviceConnectedToApp); in SHUTTING_DOWN a disconnect is already due.
+            // disconnectComplete then replays the queued request.
             if(m_appStatus == AppStatus.RUNNING) //need to shutdown the currently running App
             {
                 shutdownApp(0, "launchApp new launch");
@@ -803,6 +804,9 @@ public class NZPlayerApi implements
         m_bAppActive = true;
         if(m_appStatusListener != null)
             m_appStatusListener.onNZPlayerAppLaunch(m_appHandle, true, "");
+        // a launch queued while this one connected replaces it
+        if(m_pendingLaunchApp != null)
+            shutdownApp(m_appHandle, "launchApp new launch");
     }
 
     @Override

@@ -112,6 +112,14 @@ public class NZPlayerApiTest {
         await(() -> events.size() > 5);
         assertEquals("[started 1, launch 1 true , shutdown 1 false ErrorNone(), started 1, launch 1 true , "
                 + "shutdown 1 false ErrorNone()]", events.toString());
+
+        // a launch queued while the app still connects replaces it once it has connected
+        events.clear();
+        api.launchApp(host, url + "demo", 1280, 720, app, "", "");
+        assertEquals(10, api.launchApp(host, url + "demo", 1280, 720, app, "", ""));
+        await(() -> events.size() > 4);
+        assertEquals("[started 1, launch 1 true , shutdown 1 false ErrorNone(), started 1, launch 1 true ]", events.toString());
+        api.shutdownApp(1, "done");
         server.close();
     }
 

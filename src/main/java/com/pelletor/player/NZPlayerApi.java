@@ -78,7 +78,7 @@ public class NZPlayerApi implements
         public String m_appUrl;
         public int m_appWidth;
         public int m_appHeight;
-        public String m_appDeviceProfile;
+        public String m_appDeviceProfile = "";
         public AppStatusListener m_appStatusListener;
         public String m_additionalParams;
     }
@@ -378,7 +378,7 @@ public class NZPlayerApi implements
             m_pendingLaunchApp.m_appHeight = iAppHeight;
             m_pendingLaunchApp.m_appStatusListener = appStatusListener;
             m_pendingLaunchApp.m_additionalParams = sAdditionalArgs;
-            // An empty profile leaves m_appDeviceProfile null in the queued request. A non-empty
+            // An empty profile stays empty in the queued request. A non-empty
             // one goes into the shared preferences at once, so it also applies to the connect that
             // replays this request.
             if(!"".equals(deviceProfile)) //this one specified a profile - make sure it gets used on this launch
